@@ -4,10 +4,11 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.webkit.URLUtil;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
+import com.zalvomex.businesscard.services.API;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +20,10 @@ import java.io.FileOutputStream;
 public class CreatePDF implements Runnable {
 
     private static final String fileName = "business-card.pdf";
+    /**
+     * Fetched through API.Params.toServer, so the businesscard.server setting sends it to that
+     * server.
+     */
     private static final String background = "https://storage.googleapis.com/businesscardgcs/pdf/fondo.jpg";
     /**
      * Width and height of each card copy in PDF points, applied to every one of the ten
@@ -73,7 +78,7 @@ public class CreatePDF implements Runnable {
 
             document.open();
             // Background is added first so the card copies drawn after it sit on top.
-            Image image = Image.getInstance(background);
+            Image image = Image.getInstance(API.Params.toServer(background));
             image.setAbsolutePosition(0, 0);
             image.scaleAbsoluteWidth(document.getPageSize().getWidth());
             image.scaleAbsoluteHeight(document.getPageSize().getHeight());

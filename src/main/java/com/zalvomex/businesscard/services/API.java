@@ -2,10 +2,15 @@ package com.zalvomex.businesscard.services;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -73,9 +78,19 @@ public class API {
             httpClient.connectTimeout(10_000, TimeUnit.SECONDS);
             httpClient.readTimeout(10_000, TimeUnit.SECONDS);
             httpClient.writeTimeout(10_000, TimeUnit.SECONDS);
+            // Sends every request, the absolute vCard and geocoding URLs included, to the server
+            // that the businesscard.server setting names; runs first so the log shows that address.
+            httpClient.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    return chain.proceed(request.newBuilder()
+                            .url(Params.toServer(request.url().toString())).build());
+                }
+            });
             httpClient.addInterceptor(logging);
-            // The order matters. Logging runs first, so a request refused for no connectivity is
-            // still logged.
+            // The order matters. Logging runs before the connectivity check, so a request refused
+            // for no connectivity is still logged.
             httpClient.addInterceptor(new NetworkConnectionInterceptor(context));
             builder.client(httpClient.build());
             retrofit = builder.build();
@@ -91,5 +106,17 @@ public class API {
         public static final String ROOT_PATH =
                  "https://api-host.example/" +
                 "";
+
+        /**
+         * Maps url to the server that the JVM property businesscard.server names (like
+         * http://127.0.0.1:8080), keeping its path and query; unset, url comes back unchanged.
+         */
+        public static String toServer(String url) {
+            HttpUrl server = HttpUrl.parse(System.getProperty("businesscard.server", ""));
+            HttpUrl target = url == null ? null : HttpUrl.parse(url);
+            if (server == null || target == null) return url;
+            return target.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port())
+                    .build().toString();
+        }
     }
 }

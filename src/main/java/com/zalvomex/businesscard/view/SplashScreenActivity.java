@@ -42,6 +42,8 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
         // Realm is initialised before init() creates the presenter, and before the presenter
         // parses the launch intent.
         Realm.init(this);
+        Realm.setDefaultConfiguration(new io.realm.RealmConfiguration.Builder().schemaVersion(4)
+                .migration(new com.zalvomex.businesscard.db.controller.RealmMigration()).build());
         GlideApp.with(this).load(R.drawable.splash_bg).centerCrop()
                 .into((ImageView) findViewById(R.id.SplashScreen_ivBackground));
         GlideApp.with(this).load(R.drawable.brand)
