@@ -64,12 +64,12 @@ public class ScanCardActivity extends AppCompatActivity implements ScanCard.View
         if (getIntent() != null && getIntent().getExtras() != null)
             filePath = getIntent().getExtras().getString("FilePathKey");
 
+        presenter = new ScanCardPresenter(this);
         setUpView();
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
 
-        presenter = new ScanCardPresenter(this);
         // Without an image path there is nothing to show. onBackPressed closes the screen and
         // reports RESULT_CANCELED.
         if(filePath !=null)
