@@ -205,7 +205,7 @@ public class ScanCardPresenter implements ScanCard.PresenterScanCard {
                     view.setWorkPositionError(TextUtils.isEmpty(view.getWorkPosition()));
                 }
                 break;
-            case R.id.SignUp_tilName:
+            case R.id.SignUp_etName:
                 if (b) {
                     view.setNameError(false);
                 } else {
