@@ -37,6 +37,10 @@ public class Realm {
         defaultConfiguration = configuration;
     }
 
+    public static RealmConfiguration getDefaultConfiguration() {
+        return defaultConfiguration;
+    }
+
     public static Realm getDefaultInstance() {
         return DEFAULT;
     }

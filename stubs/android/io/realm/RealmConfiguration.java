@@ -15,6 +15,14 @@ public class RealmConfiguration {
         this.migration = migration;
     }
 
+    public long getSchemaVersion() {
+        return schemaVersion;
+    }
+
+    public RealmMigration getMigration() {
+        return migration;
+    }
+
     public static class Builder {
 
         private long schemaVersion;
