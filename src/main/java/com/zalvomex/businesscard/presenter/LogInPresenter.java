@@ -77,8 +77,8 @@ public class LogInPresenter implements LogIn.PresenterLogIn {
                         break;
                     case APIResponses.NOT_EXISTS:
                         // The sign-up form is filled from this user and hashes its password
-                        // field, so the password is typed again there.
-                        user.setPassword("");
+                        // field, so it gets the password as typed.
+                        user.setPassword(view.getPassword());
                         model.saveUser(user);
                         view.askToSignUp();
                         break;
