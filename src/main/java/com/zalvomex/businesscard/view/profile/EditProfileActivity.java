@@ -385,7 +385,7 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
     public String getPhone() { return tilPhone.getEditText().getText().toString(); }
 
     @Override
-    public String getLocalCodePhone() { return localCodePhone; }
+    public String getLocalCodePhone() { return tilCountryCode.getEditText().getText().toString().replace("+", ""); }
 
     @Override
     public String getFacebook() { return tilFacebook.getEditText().getText().toString(); }
