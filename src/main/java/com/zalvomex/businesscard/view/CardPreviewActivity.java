@@ -97,6 +97,8 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
     private ImageView ivCardLogo,ivCardBack;
     private View llTvSocialMedia,llButtonsSocialMedia;
     private Menu menu;
+    /** The menu option set while menu was still null. */
+    private int menuOption;
     /**
      * bCardOfWallet comes from the intent and marks a card already in the wallet; updateInfo asks
      * onResume for one reload; updateImgOfBCard chooses between a screenshot save and a plain
@@ -148,11 +150,12 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.card_preview_edit_menu, menu);
         // Kept so setMenuOptions can show items later; until this runs menu is null and
-        // setMenuOptions returns without doing anything.
+        // setMenuOptions only keeps the option it was given.
         this.menu = menu;
-        // The presenter is told the menu exists so it can now call setMenuOptions; calls made
-        // before this point were dropped.
+        // The presenter is told the menu exists so it can now call setMenuOptions; an option set
+        // before this point is applied after it.
         presenter.readyLoadMenuOptions();
+        if (menuOption != 0) setMenuOptions(menuOption);
         return true;
     }
 
@@ -544,10 +547,12 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
 
     @Override
     public void setMenuOptions(int option) {
-        // Calls that arrive before onCreateOptionsMenu are ignored; readyLoadMenuOptions gives the
-        // presenter a later chance.
-        if (menu == null)
+        // A call that arrives before onCreateOptionsMenu (a card loaded first, or read back from
+        // the local store on recreation) is kept and applied once the menu exists.
+        if (menu == null) {
+            menuOption = option;
             return;
+        }
         switch (option) {
             // 1 shows accept, 2 shows edit and save, 3 shows the save-contact submenu; other
             // values change nothing and items are only ever made visible here.
