@@ -154,6 +154,14 @@ public class WalletTest extends AppTest {
         }
     }
 
+    /** Signs in a user whose wallet holds Ana's (Zalvomex, Ventas) and Luis's (Ingenia, Diseño) cards. */
+    private User signedInWithTwoCards() throws Exception {
+        User me = signedIn("yo@example.com");
+        toWallet(card("ana@example.com", "Ana", "Zalvomex", "Ventas"), me);
+        toWallet(card("luis@example.com", "Luis", "Ingenia", "Diseño"), me);
+        return me;
+    }
+
     private static Intent chosen(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -162,9 +170,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void walletListsSearchesRefreshesOpensAndRemoves() throws Exception {
-        User me = signedIn("yo@example.com");
-        toWallet(card("ana@example.com", "Ana", "Zalvomex", "Ventas"), me);
-        toWallet(card("luis@example.com", "Luis", "Ingenia", "Diseño"), me);
+        User me = signedInWithTwoCards();
         HomeActivity home = wallet();
         RecyclerView list = home.findViewById(R.id.Wallet_rvWallet);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
@@ -207,9 +213,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void searchIgnoresCaseLooksInNamesPositionAndEmailAndClearingShowsAll() throws Exception {
-        User me = signedIn("yo@example.com");
-        toWallet(card("ana@example.com", "Ana", "Zalvomex", "Ventas"), me);
-        toWallet(card("luis@example.com", "Luis", "Ingenia", "Diseño"), me);
+        signedInWithTwoCards();
         HomeActivity home = wallet();
         RecyclerView list = home.findViewById(R.id.Wallet_rvWallet);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
