@@ -255,6 +255,7 @@ public class CardPreviewTest extends AppTest {
 
         BCard saved = serverCard(card.getId());
         assertEquals("Ana María", saved.getName().getText());
+        assertEquals("52", saved.getCountryCode());
         assertTrue(saved.getCardThumbnail().startsWith(files()));
         assertNotEquals(logo, saved.getCardThumbnail());
     }

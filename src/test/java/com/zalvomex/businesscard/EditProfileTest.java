@@ -2,6 +2,7 @@ package com.zalvomex.businesscard;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -143,18 +144,7 @@ public class EditProfileTest extends AppTest {
     public void logoIsCroppedUploadedAndSaved() throws Exception {
         User user = profileUser();
         EditProfileActivity profile = openProfile();
-        profile.findViewById(R.id.SignUp_ivCompanyImage).performClick();
-        android.support.v7.app.AlertDialog options = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        options.getListView().performItemClick(null, 1, 1);
-        IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(1, crop.intent.getIntExtra(Constants.OriginImage, 0));
-
-        File png = new File(profile.getCacheDir(), "logo-test.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("URI", Uri.fromFile(png)));
+        File png = pickLogo(profile);
         save(profile);
         idleUntil(profile::isFinishing);
 
@@ -209,6 +199,12 @@ public class EditProfileTest extends AppTest {
         idleUntil(() -> dialogSays(OFFLINE));
         assertFalse(profile.isFinishing());
         assertEquals("Salud y Más", RealmInstance.getInstance().getUser().getCompanyName());
+
+        EditProfileActivity withLogo = openProfile();
+        pickLogo(withLogo);
+        save(withLogo);
+        idleUntil(() -> dialogSays(OFFLINE));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
@@ -247,6 +243,23 @@ public class EditProfileTest extends AppTest {
         User saved = service(UserService.class).createUser(user).execute().body().getUser();
         RealmInstance.getInstance().saveUser(saved);
         return saved;
+    }
+
+    /** Picks a new logo through the gallery and the crop screen, as the logo's menu opens them. */
+    private static File pickLogo(EditProfileActivity profile) throws Exception {
+        profile.findViewById(R.id.SignUp_ivCompanyImage).performClick();
+        android.support.v7.app.AlertDialog options = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 1, 1);
+        IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(1, crop.intent.getIntExtra(Constants.OriginImage, 0));
+
+        File png = new File(profile.getCacheDir(), "logo-test.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("URI", Uri.fromFile(png)));
+        return png;
     }
 
     private static EditProfileActivity openProfile() {

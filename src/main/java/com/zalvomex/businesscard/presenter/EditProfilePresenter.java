@@ -540,6 +540,7 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
         view.setTwitter(bCard.getTwitter());
         view.setLinkedin(bCard.getLinkedin());
         view.setSectorCode(bCard.getIndustryCode());
+        view.setLocalCodePhone(bCard.getCountryCode());
         if(bCard.getLogo() != null){
             pathImage = bCard.getLogo().getThumbnail();
             model.downloadLogo(pathImage);
@@ -708,6 +709,7 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
 
             @Override
             public void onError(Object object) {
+                view.showProgress(false);
                 if (object == null)
                     view.onError(R.string.message_dialog_error_communication);
                 else {
