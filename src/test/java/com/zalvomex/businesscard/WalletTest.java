@@ -101,14 +101,14 @@ public class WalletTest extends AppTest {
     }
 
     /** The card screen the intent opens, once its card is shown or an error is. */
-    private static CardPreviewActivity preview(Intent intent) throws Exception {
+    static CardPreviewActivity preview(Intent intent) throws Exception {
         CardPreviewActivity preview = launch(CardPreviewActivity.class, intent);
         TextView company = preview.findViewById(R.id.DefaultBusinessCard_tvCompanyName);
         idleUntil(() -> company.getText().length() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
         return preview;
     }
 
-    private static CardPreviewActivity preview(BCard card) throws Exception {
+    static CardPreviewActivity preview(BCard card) throws Exception {
         return preview(new Intent(RuntimeEnvironment.getApplication(), CardPreviewActivity.class)
                 .putExtra("BCard_ID", card.getId().toString()));
     }
@@ -129,14 +129,14 @@ public class WalletTest extends AppTest {
     }
 
     /** Home on the wallet tab, as the bottom bar opens it. */
-    private static HomeActivity wallet() throws Exception {
+    static HomeActivity wallet() throws Exception {
         HomeActivity home = launch(HomeActivity.class);
         ((BottomNavigationView) home.findViewById(R.id.Home_bottomNav)).setSelectedItemId(R.id.home_menu_wallet);
         idleUntil(() -> find(home.getWindow().getDecorView(), SearchView.class) != null);
         return home;
     }
 
-    private static View item(RecyclerView list, int position) throws Exception {
+    static View item(RecyclerView list, int position) throws Exception {
         idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -176,21 +176,6 @@ public class WalletTest extends AppTest {
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, home.findViewById(R.id.Wallet_tvEmptyList).getVisibility());
 
-        SearchView search = find(home.getWindow().getDecorView(), SearchView.class);
-        search.setQuery("ingen", false);
-        idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("Ingenia", ((WalletAdapter) list.getAdapter()).getItem(0).getCompanyName());
-        search.setQuery("", false);
-        idleUntil(() -> list.getAdapter().getItemCount() == 2);
-
-        toWallet(card("eva@example.com", "Eva", "Nube", "Gerente"), me);
-        SwipeRefreshLayout pull = home.findViewById(R.id.Wallet_root);
-        pull.setRefreshing(true);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
-        idleUntil(() -> !pull.isRefreshing() && list.getAdapter().getItemCount() == 3);
-
         item(list, 0).findViewById(R.id.MyCards_root).performClick();
         CardPreviewActivity opened = preview(shadowOf(home).getNextStartedActivity());
         assertEquals("Zalvomex", ((TextView) opened.findViewById(R.id.DefaultBusinessCard_tvCompanyName)).getText().toString());
@@ -199,9 +184,23 @@ public class WalletTest extends AppTest {
 
         item(list, 0).findViewById(R.id.MyCards_btn_delete).performClick();
         accept();
-        assertEquals(2, list.getAdapter().getItemCount());
-        idleUntil(() -> walletOf(me).size() == 2);
+        assertEquals(1, list.getAdapter().getItemCount());
+        idleUntil(() -> walletOf(me).size() == 1);
         assertEquals("Ingenia", walletOf(me).get(0).getCompanyName());
+
+        SearchView search = find(home.getWindow().getDecorView(), SearchView.class);
+        search.setQuery("zalvo", false);
+        idleUntil(() -> list.getAdapter().getItemCount() == 0);
+        search.setQuery("", false);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+
+        toWallet(card("eva@example.com", "Eva", "Nube", "Gerente"), me);
+        SwipeRefreshLayout pull = home.findViewById(R.id.Wallet_root);
+        pull.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        idleUntil(() -> !pull.isRefreshing() && list.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -234,7 +233,7 @@ public class WalletTest extends AppTest {
     public void removingWithoutConnectionPutsTheCardBackAndSaysSo() throws Exception {
         User me = signedIn("yo@example.com");
         toWallet(card("ana@example.com", "Ana", "Zalvomex", "Ventas"), me);
-        HomeActivity home = launch(HomeActivity.class);
+        HomeActivity home = wallet();
         RecyclerView list = home.findViewById(R.id.Wallet_rvWallet);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         ConnectivityManager manager = (ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -245,6 +244,11 @@ public class WalletTest extends AppTest {
         accept();
         idleUntil(() -> StartApp.screen(home).contains("No hay conexión a internet"));
         assertEquals(1, list.getAdapter().getItemCount());
+        SearchView search = find(home.getWindow().getDecorView(), SearchView.class);
+        search.setQuery("plomería", false);
+        idleUntil(() -> list.getAdapter().getItemCount() == 0);
+        search.setQuery("zalvo", false);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
         shadowOf(manager).setActiveNetworkInfo(online);
         assertEquals(1, walletOf(me).size());
     }

@@ -184,15 +184,17 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.WalletView
     }
 
     /**
-     * Removes the item from the displayed list only. restoreItem puts it back at the same index.
+     * Removes the item from the displayed list and from the list the search reads. restoreItem puts
+     * it back in both.
      */
     public void removeItem(int position) {
-        walletArrayList.remove(position);
+        walletArrayListCopy.remove(walletArrayList.remove(position));
         notifyDataSetChanged();
     }
 
     public void restoreItem(Wallet wallet, int position) {
         walletArrayList.add(position, wallet);
+        if (walletArrayList != walletArrayListCopy) walletArrayListCopy.add(position, wallet);
         notifyItemInserted(position);
     }
 
