@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.zalvomex.businesscard.db.model.BCard;
 import com.zalvomex.businesscard.db.model.User;
 import com.zalvomex.businesscard.db.model.Wallet;
 import com.zalvomex.businesscard.services.interfaces.CommunicationChannelService;
+import com.zalvomex.businesscard.view.CardPreviewActivity;
 import com.zalvomex.businesscard.view.CropImageActivity;
 import com.zalvomex.businesscard.view.LocateAddressOnMapActivity;
 import com.zalvomex.businesscard.view.ScanCardActivity;
@@ -100,6 +102,17 @@ public class ScanCardTest extends AppTest {
         assertEquals("52", card.getCountryCode());
         assertEquals(7, (int) card.getIndustryCode());
         assertEquals("Av. Juárez 2, Centro", card.getCompanyAddress());
+
+        HomeActivity walletTab = WalletTest.wallet();
+        RecyclerView list = walletTab.findViewById(R.id.Wallet_rvWallet);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        WalletTest.item(list, 0).findViewById(R.id.MyCards_root).performClick();
+        for (CardPreviewActivity opened : new CardPreviewActivity[]{
+                WalletTest.preview(shadowOf(walletTab).getNextStartedActivity()), WalletTest.preview(card)}) {
+            String shown = StartApp.screen(opened);
+            for (String typed : new String[]{"Luis Pérez", "Gerente", "Zalvomex", "5512345678", "luis@zalvomex.mx"})
+                assertTrue(shown, shown.contains(typed));
+        }
     }
 
     @Test

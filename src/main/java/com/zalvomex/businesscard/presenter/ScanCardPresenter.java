@@ -78,11 +78,13 @@ public class ScanCardPresenter implements ScanCard.PresenterScanCard {
         bCardBuilder.setName(new ElemBuilder()
                 .setText(view.getName())
                 .setElementType(3)
+                .setHeight(.01f)
                 .createElem())
 
         .setWorkPosition(new ElemBuilder()
                 .setText(view.getWorkPosition())
                 .setElementType(4)
+                .setHeight(.01f)
                 .createElem())
 
         .setIndustryCode(view.getSector())
@@ -113,6 +115,15 @@ public class ScanCardPresenter implements ScanCard.PresenterScanCard {
 
         .setCompanyPhone(view.getCompanyPhone())
         .setShowCompanyPhone(!TextUtils.isEmpty(view.getCompanyPhone()))
+
+        // The form has no web site or social fields: they are empty and not shown.
+        .setWebSite(new ElemBuilder()
+                .setText("")
+                .setElementType(7)
+                .createElem())
+        .setFacebook("")
+        .setTwitter("")
+        .setLinkedin("")
 
         .setLogo(new ElemBuilder()
                 .setThumbnail(filePath)
