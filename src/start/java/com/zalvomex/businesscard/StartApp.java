@@ -100,8 +100,12 @@ public class StartApp {
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
-            idleUntil(() -> !RealmInstance.getInstance().getCardBackgrounds().isEmpty());
-            advance(1000);
+            // The splash waits a second after the server's answer, which comes from another thread.
+            idleUntil(() -> {
+                advance(1000);
+                return !RealmInstance.getInstance().getCardBackgrounds().isEmpty()
+                        && shadowOf(splash).peekNextStartedActivity() != null;
+            });
             Activity shown = next(splash);
             System.out.println("Backend stand-in: " + server.baseUrl());
             System.out.println("Fondos guardados: " + RealmInstance.getInstance().getCardBackgrounds().size());

@@ -18,14 +18,18 @@ import io.realm.Realm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the start stores the backgrounds and routes to login or Home. */
 public class SplashScreenTest extends AppTest {
 
     private Activity start(Intent intent) throws Exception {
         Activity splash = launch(SplashScreenActivity.class, intent);
-        idleUntil(() -> !RealmInstance.getInstance().getCardBackgrounds().isEmpty());
-        StartApp.advance(1000);
+        // The splash waits a second after the server's answer, which comes from another thread.
+        idleUntil(() -> {
+            StartApp.advance(1000);
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
         return StartApp.next(splash);
     }
 
@@ -33,6 +37,7 @@ public class SplashScreenTest extends AppTest {
     public void withNobodySignedInStoresBackgroundsAndOpensLogin() throws Exception {
         Activity next = start(new Intent(Intent.ACTION_MAIN));
         assertEquals(LogInActivity.class, next.getClass());
+        idleUntil(() -> !RealmInstance.getInstance().getCardBackgrounds().isEmpty());
         assertEquals(4, RealmInstance.getInstance().getCardBackgrounds().size());
     }
 
@@ -65,10 +70,6 @@ public class SplashScreenTest extends AppTest {
     public void withoutConnectionStoredUserGoesHome() throws Exception {
         signedIn("ana@example.com");
         goOffline();
-        Activity splash = launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
-        StartApp.advance(1000);
-        idleUntil(() -> org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity.class.getName(), org.robolectric.Shadows.shadowOf(splash)
-                .getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class, start(new Intent(Intent.ACTION_MAIN)).getClass());
     }
 }
