@@ -59,6 +59,14 @@ public class StartApp {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    /** Waits out the splash: it starts its next screen a second after the server's answer. */
+    public static void waitForSplash(Activity splash) throws InterruptedException {
+        idleUntil(() -> {
+            advance(1000);
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+    }
+
     /** The activity the given one started last, created and shown. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -100,12 +108,8 @@ public class StartApp {
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
-            // The splash waits a second after the server's answer, which comes from another thread.
-            idleUntil(() -> {
-                advance(1000);
-                return !RealmInstance.getInstance().getCardBackgrounds().isEmpty()
-                        && shadowOf(splash).peekNextStartedActivity() != null;
-            });
+            waitForSplash(splash);
+            idleUntil(() -> !RealmInstance.getInstance().getCardBackgrounds().isEmpty());
             Activity shown = next(splash);
             System.out.println("Backend stand-in: " + server.baseUrl());
             System.out.println("Fondos guardados: " + RealmInstance.getInstance().getCardBackgrounds().size());

@@ -273,11 +273,7 @@ public class LogInTest extends AppTest {
     /** Opens the link as the system would, waits out the splash and returns the screen it opens. */
     private Activity fromLink(String link) throws Exception {
         Activity splash = launch(SplashScreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        // The splash decides (maybe after asking the server) and then waits a second.
-        idleUntil(() -> {
-            StartApp.advance(1000);
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
+        StartApp.waitForSplash(splash);
         // As over a real network, the server answers the next screen's requests only after its
         // first layout (the stand-in answers while it holds its own lock).
         synchronized (server) {

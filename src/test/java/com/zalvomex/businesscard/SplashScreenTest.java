@@ -18,18 +18,13 @@ import io.realm.Realm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the start stores the backgrounds and routes to login or Home. */
 public class SplashScreenTest extends AppTest {
 
     private Activity start(Intent intent) throws Exception {
         Activity splash = launch(SplashScreenActivity.class, intent);
-        // The splash waits a second after the server's answer, which comes from another thread.
-        idleUntil(() -> {
-            StartApp.advance(1000);
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
+        StartApp.waitForSplash(splash);
         return StartApp.next(splash);
     }
 
