@@ -17,8 +17,15 @@ import android.widget.TextView;
 
 import com.zalvomex.businesscard.core.Constants;
 import com.zalvomex.businesscard.core.FontEnum;
+import com.zalvomex.businesscard.core.Utils;
+import com.zalvomex.businesscard.core.customview.LabelTextView;
 import com.zalvomex.businesscard.db.controller.RealmInstance;
+import com.google.android.gms.maps.model.LatLng;
 import com.zalvomex.businesscard.db.model.BCard;
+import com.zalvomex.businesscard.db.model.Elem;
+import com.zalvomex.businesscard.db.model.MeasureBaseView;
+import com.zalvomex.businesscard.db.model.MeasureItemView;
+import com.zalvomex.businesscard.db.model.builders.ElemBuilder;
 import com.zalvomex.businesscard.db.model.FontDemo;
 import com.zalvomex.businesscard.db.model.User;
 import com.zalvomex.businesscard.services.interfaces.CommunicationChannelService.BCardService;
@@ -247,6 +254,9 @@ public class CardPreviewTest extends AppTest {
         assertTrue(edit.getBooleanExtra(Constants.EditBCardFlag, false));
         EditProfileActivity form = Robolectric.buildActivity(EditProfileActivity.class, edit).setup().get();
         ((EditText) form.findViewById(R.id.SignUp_etName)).setText("Ana María");
+        form.findViewById(R.id.SignUp_etAddressCompany).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("GeocoderApiResponseObject", new LatLng(20.6767, -103.3475)));
         form.findViewById(R.id.SignUp_btnUpdateInfo).performClick();
         assertTrue(form.isFinishing());
         back(preview, form);
@@ -256,6 +266,7 @@ public class CardPreviewTest extends AppTest {
         BCard saved = serverCard(card.getId());
         assertEquals("Ana María", saved.getName().getText());
         assertEquals("52", saved.getCountryCode());
+        assertEquals(20.6767, saved.getLocation().getLatitude(), 1e-3);
         assertTrue(saved.getCardThumbnail().startsWith(files()));
         assertNotEquals(logo, saved.getCardThumbnail());
     }
@@ -270,19 +281,33 @@ public class CardPreviewTest extends AppTest {
         DesignCardActivity design = customize(preview.get());
         item(design.findViewById(R.id.DesignCard_rvBackgrounds), 2).findViewById(R.id.CardBackground_image).performClick();
         item(design.findViewById(R.id.DesignCard_rvElements), 5).performClick(); // e-mail
-        item(design.findViewById(R.id.DesignCard_rvFonts), 2).performClick();
+        int last = FontEnum.values().length - 1;
+        item(design.findViewById(R.id.DesignCard_rvFonts), last).performClick();
         acceptDesign(preview, design);
         assertEquals(View.GONE, preview.get().findViewById(R.id.DesignCard_llEmail).getVisibility());
+        assertEquals(last, ((LabelTextView) preview.get().findViewById(R.id.DesignCard_tvName)).getFontFamily().getId());
         menu(preview.get(), R.id.action_save);
 
         BCard saved = serverCard(card.getId());
         assertEquals(RealmInstance.getInstance().getCardBackgrounds().get(0).getThumbnail(), saved.getBackgroundImage());
         assertEquals(0f, saved.getEmail().getHeight(), 0f);
-        String font = String.valueOf(new FontDemo(FontEnum.values()[2], app()).getId());
+        String font = String.valueOf(new FontDemo(FontEnum.values()[last], app()).getId());
         assertEquals(font, saved.getName().getFont());
         assertEquals(font, saved.getCompanyName().getFont());
         assertTrue(saved.getCardThumbnail().startsWith(files()));
         assertNotEquals(logo, saved.getCardThumbnail());
+    }
+
+    /** Positions in percent run along the card's own axes: x with its width, y with its height. */
+    @Test
+    public void percentagesBecomePixelsAlongTheCardsAxes() {
+        MeasureBaseView card = new MeasureBaseView(500, 900);
+        MeasureItemView item = Utils.getPositionFromPercent(new MeasureItemView(10, 20, 30, 40), card);
+        assertEquals(90, item.getX(), 1e-3);
+        assertEquals(100, item.getY(), 1e-3);
+        Elem elem = Utils.getPositionFromPercent(new ElemBuilder().setxPosition(10).setyPosition(20).createElem(), card);
+        assertEquals(90, elem.getxPosition(), 1e-3);
+        assertEquals(100, elem.getyPosition(), 1e-3);
     }
 
     @Test

@@ -154,6 +154,13 @@ public class EditProfileTest extends AppTest {
         try (java.io.InputStream in = new java.net.URL(logo).openStream()) {
             assertEquals(png.length(), in.readAllBytes().length);
         }
+
+        EditProfileActivity again = openProfile();
+        field(again, R.id.SignUp_tilCompany).setText("Nueva S.A.");
+        save(again);
+        idleUntil(again::isFinishing);
+        assertEquals("Nueva S.A.", serverUser(user.getEmail()).getCompanyName());
+        assertEquals(logo, RealmInstance.getInstance().getUser().getUrlLogo());
     }
 
     @Test

@@ -105,13 +105,21 @@ public class LogInTest extends AppTest {
 
     @Test
     public void wrongPasswordShowsAnError() throws Exception {
-        registeredUser("ana@example.com");
+        User ana = registeredUser("ana@example.com");
         LogInActivity login = launch(LogInActivity.class);
         signIn(login, "ana@example.com", "otra");
         idleUntil(() -> error(login, R.id.LogIn_tilPassword) != null);
         assertEquals(str(R.string.login_error_wrong_password), error(login, R.id.LogIn_tilPassword));
         assertNull(RealmInstance.getInstance().getUser());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // Every byte of an accented password counts: one that differs after the "ñ" is wrong too.
+        ana.setPassword(Utils.md5("señal1"));
+        service(UserService.class).updateUser(ana).execute();
+        LogInActivity again = launch(LogInActivity.class);
+        signIn(again, "ana@example.com", "señal2");
+        idleUntil(() -> error(again, R.id.LogIn_tilPassword) != null);
+        assertNull(RealmInstance.getInstance().getUser());
     }
 
     @Test

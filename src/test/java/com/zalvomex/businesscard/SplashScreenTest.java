@@ -18,6 +18,7 @@ import io.realm.Realm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the start stores the backgrounds and routes to login or Home. */
 public class SplashScreenTest extends AppTest {
@@ -59,6 +60,21 @@ public class SplashScreenTest extends AppTest {
         Activity next = start(new Intent(Intent.ACTION_MAIN));
         assertEquals(LogInActivity.class, next.getClass());
         assertNull(RealmInstance.getInstance().getUser());
+    }
+
+    @Test
+    public void storedUserWhoseServerStallsGoesToLoginAfterTheTimeout() throws Exception {
+        signedIn("ana@example.com");
+        Activity splash;
+        synchronized (server) { // the backend answers nothing while its lock is held
+            splash = launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
+            long end = System.currentTimeMillis() + 15_000;
+            while (shadowOf(splash).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+                StartApp.advance(1000);
+                Thread.sleep(50);
+            }
+        }
+        assertEquals(LogInActivity.class, StartApp.next(splash).getClass());
     }
 
     @Test

@@ -52,9 +52,9 @@ public class ElementHelper {
         int position = !TextUtils.isEmpty(element.getFont()) ? Integer.valueOf(element.getFont()) : 7;
         FontEnum fontEnum = FontEnum.RobotoFont;
 
-        // The last enum entry, and any index at or past it, also falls back to RobotoFont; a
-        // negative index would throw.
-        if( position < (FontEnum.values().length - 1) )
+        // Any index past the last enum entry also falls back to RobotoFont; a negative index
+        // would throw.
+        if( position < FontEnum.values().length )
             fontEnum = FontEnum.values()[position];
         return new FontDemo(fontEnum, context);
     }

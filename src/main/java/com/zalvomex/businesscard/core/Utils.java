@@ -109,13 +109,13 @@ public class Utils {
     }
 
     /**
-     * Percent to pixels. X and height are scaled by the base height, and Y and width by the base
-     * width. Example: x=10 on a base height of 500 gives 50.
+     * Percent to pixels. X and width are scaled by the base width, and Y and height by the base
+     * height. Example: x=10 on a base width of 500 gives 50.
      */
     public static MeasureItemView getPositionFromPercent(MeasureItemView itemPercentview, MeasureBaseView baseView){
         return new MeasureItemView(
-                (itemPercentview.getX()*baseView.getHeigth())/100,
-                (itemPercentview.getY()*baseView.getWidht())/100,
+                (itemPercentview.getX()*baseView.getWidht())/100,
+                (itemPercentview.getY()*baseView.getHeigth())/100,
                 (itemPercentview.getHeigth()*baseView.getHeigth())/100,
                 (itemPercentview.getWidht()*baseView.getWidht())/100);
     }
@@ -126,8 +126,8 @@ public class Utils {
      */
     public static MeasureItemView getPercentFromPosition(MeasureItemView itemPositionview, MeasureBaseView baseView){
         return new MeasureItemView(
-                (itemPositionview.getX()*100)/baseView.getHeigth(),
-                (itemPositionview.getY()*100)/baseView.getWidht(),
+                (itemPositionview.getX()*100)/baseView.getWidht(),
+                (itemPositionview.getY()*100)/baseView.getHeigth(),
                 (itemPositionview.getHeigth()*100)/baseView.getHeigth(),
                 (itemPositionview.getWidht()*100)/baseView.getWidht());
     }
@@ -138,8 +138,8 @@ public class Utils {
      */
     public static Elem getPositionFromPercent(Elem item, MeasureBaseView baseView){
         if (baseView != null && item != null) {
-            item.setxPosition((item.getxPosition() * baseView.getHeigth()) / 100);
-            item.setyPosition((item.getyPosition() * baseView.getWidht()) / 100);
+            item.setxPosition((item.getxPosition() * baseView.getWidht()) / 100);
+            item.setyPosition((item.getyPosition() * baseView.getHeigth()) / 100);
             item.setHeight((item.getHeight() * baseView.getHeigth()) / 100);
             item.setWidth((item.getWidth() * baseView.getWidht()) / 100);
             return item;
@@ -155,8 +155,8 @@ public class Utils {
         if (baseView == null || item == null) {
             return null;
         }
-        item.setxPosition((item.getxPosition()*100)/baseView.getHeigth());
-        item.setyPosition((item.getyPosition()*100)/baseView.getWidht());
+        item.setxPosition((item.getxPosition()*100)/baseView.getWidht());
+        item.setyPosition((item.getyPosition()*100)/baseView.getHeigth());
         item.setHeight((item.getHeight()*100)/baseView.getHeigth());
         item.setWidth((item.getWidth()*100)/baseView.getWidht());
 
@@ -471,9 +471,7 @@ public class Utils {
         try {
             // Create MD5 Hash
             MessageDigest digest = MessageDigest.getInstance(MD5);
-            // Uses the character count as the byte length, which matches only for single-byte
-            // encodings.
-            digest.update(s.getBytes(), 0, s.length());
+            digest.update(s.getBytes());
             String strHash = new BigInteger(1, digest.digest()).toString(16);
             // BigInteger drops leading zeros, so the hash is padded back to 32 hex digits.
             while (strHash.length() < 32) {

@@ -145,6 +145,10 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
             case 1:
                 if (blobStoreResponse.isSuccess()) {
                     bCardBuilder.setBackgroundImage(blobStoreResponse.getSecondaryUrl());
+                } else {
+                    // A failed background upload drops the background, so the local path is never
+                    // saved as its URL.
+                    bCardBuilder.setBackgroundImage("");
                 }
                 imageToUpload++;
                 processImageToUpload();

@@ -185,7 +185,11 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
                             uploadImage(pathImage, mimeType);
                         }
                     } else {
-                        view.showMessageEmptyCompanyImage();
+                        if (!TextUtils.isEmpty(user.getUrlLogoThumbnail())) {
+                            processUser();
+                        } else {
+                            view.showMessageEmptyCompanyImage();
+                        }
                     }
                 }
             } else { //This is user registration
@@ -592,7 +596,7 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
                 .setLinkedin(view.getLinkedin())
                 .setBackgroundImage(bCardBuilder.getBackgroundImage())
                 .setIndustryCode(view.validateSector())
-                .setLocation(new GeoPt(0.0F, 0.0F));
+                .setLocation(bCardBuilder.getLocation());
 
         model.saveBCard(bCardBuilder.createBCard());
         view.finishUpdateBCard(pending);

@@ -87,14 +87,17 @@ public class SplashScreenPresenter implements SplashScreen.PresenterSplashScreen
 
             @Override
             public void onError(Object throwable) {
-                if (throwable == null) {    // Not The Server's response
+                if (!(throwable instanceof UserResponse)) {    // Not The Server's response
                     model.removeUser();
                     view.launchLogIn();
-                } else if (throwable instanceof UserResponse) {
+                } else {
                     UserResponse response = (UserResponse) throwable;
 
                     if (response.getCode() == 0) { //Internet issues
                         view.launchHome();
+                    } else {
+                        model.removeUser();
+                        view.launchLogIn();
                     }
                 }
             }

@@ -74,10 +74,9 @@ public class API {
         * as many times as it has been added to the interceptors list
         * */
         if (!httpClient.interceptors().contains(logging)) {
-            // The unit is seconds, so 10_000 means about 2.8 hours, not 10 seconds.
-            httpClient.connectTimeout(10_000, TimeUnit.SECONDS);
-            httpClient.readTimeout(10_000, TimeUnit.SECONDS);
-            httpClient.writeTimeout(10_000, TimeUnit.SECONDS);
+            httpClient.connectTimeout(10_000, TimeUnit.MILLISECONDS);
+            httpClient.readTimeout(10_000, TimeUnit.MILLISECONDS);
+            httpClient.writeTimeout(10_000, TimeUnit.MILLISECONDS);
             // Sends every request, the absolute vCard and geocoding URLs included, to the server
             // that the businesscard.server setting names; runs first so the log shows that address.
             httpClient.addInterceptor(new Interceptor() {

@@ -177,6 +177,7 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
                 startActivityForResult(intent, RC_UPDATE_INFO_BCARD);
                 break;
             case R.id.save_in_contacts_app:
+                saveInBoth = false;
                 presenter.insertBCardToWallet();
                 break;
             case R.id.save_in_contacts_phone:
@@ -322,8 +323,9 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
                     updateInfo= true;
                     pendingChanges = true;
                     // The editor reports through UPDATE_IMAGE_BCARD whether the card's look
-                    // changed, which routes the next save through screenShot.
-                    updateImgOfBCard= data.getBooleanExtra("UPDATE_IMAGE_BCARD",false);
+                    // changed, which routes the next save through screenShot; an earlier change
+                    // still counts.
+                    updateImgOfBCard |= data.getBooleanExtra("UPDATE_IMAGE_BCARD",false);
                 }
                 break;
                 case RC_LOGIN_USER:
@@ -338,7 +340,7 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
                 if (resultCode == RESULT_OK) {
                     updateInfo= true;
                     pendingChanges = true;
-                    updateImgOfBCard= data.getBooleanExtra("UPDATE_IMAGE_BCARD",false);
+                    updateImgOfBCard |= data.getBooleanExtra("UPDATE_IMAGE_BCARD",false);
                     // The customize screen may return a different card id, which the reload in
                     // onResume then uses.
                     bcard_id= data.getStringExtra("BCard_ID");
@@ -1139,9 +1141,12 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
                 // already be laid out.
                 Bitmap bitmap = Utils.loadBitmapFromView(cardViewRoot, cardViewRoot.getWidth(), cardViewRoot.getHeight());
                 String mainDir= Utils.saveBitmap(bitmap,context,"card");
-                // presenter.saveBCard only runs when Utils.saveBitmap returns a non-empty path.
+                // presenter.saveBCard only runs when Utils.saveBitmap returns a non-empty path;
+                // otherwise the progress dialog is closed.
                 if (!TextUtils.isEmpty(mainDir))
                     presenter.saveBCard(mainDir);
+                else
+                    progressDialog.dismiss();
             }
         });
     }

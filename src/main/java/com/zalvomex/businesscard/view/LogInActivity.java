@@ -417,7 +417,11 @@ public class LogInActivity extends AppCompatActivity implements LogIn.ViewLogIn,
                             lastName = object.optString("last_name");
                             email = object.optString("email");
 
-                            if (TextUtils.isEmpty(email)) return;
+                            if (TextUtils.isEmpty(email)) {
+                                LoginManager.getInstance().logOut();
+                                showErrorDialog(R.string.login_error_facebook_without_email);
+                                return;
+                            }
 
                             User user = new User();
                             Profile profile = Profile.getCurrentProfile();
@@ -445,7 +449,7 @@ public class LogInActivity extends AppCompatActivity implements LogIn.ViewLogIn,
                 });
 
         Bundle parameters = new Bundle();
-        parameters.putString("fields", "id,name,email");
+        parameters.putString("fields", "id,name,email,first_name,last_name");
         request.setParameters(parameters);
         request.executeAsync();
     }

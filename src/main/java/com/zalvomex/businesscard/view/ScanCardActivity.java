@@ -441,8 +441,10 @@ public class ScanCardActivity extends AppCompatActivity implements ScanCard.View
                 // "+52" to "52" leaves just "+".
                 if (!editable.toString().startsWith("+")) {
                     view.setText("+");
-                    // Puts the caret after "+" so the next typed digit follows it.
+                    // Puts the caret after "+" so the next typed digit follows it. The change to
+                    // "+" has already run this method, so the old text is not read on.
                     Selection.setSelection(view.getText(), view.getText().length());
+                    return;
                 }
 
                 String countryCode = editable.toString().replace("+", "");

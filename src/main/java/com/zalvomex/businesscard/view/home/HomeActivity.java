@@ -334,6 +334,14 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
                     public void onError( Exception error )
                     {
                         callback.onSuccess();
+                        runOnUiThread( new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                HomeActivity.this.onError( R.string.print_error );
+                            }
+                        } );
                     }
                 } ) );
                 thread.start();

@@ -450,7 +450,7 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
         tilCountryCode.setErrorEnabled(active);
         if(active){
             tilCountryCode.setError(getString(errorMsgCode));
-            if(viewWithError == null) viewWithError = tilCompanyPhone.getEditText();
+            if(viewWithError == null) viewWithError = tilCountryCode.getEditText();
         }
     }
 
@@ -543,7 +543,7 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
         tilSector.getEditText().setError(getResources().getString(R.string.error_field_required));
         tilSector.getEditText().setTextColor(Color.RED);
 
-        viewWithError = tilSector;
+        if(viewWithError == null) viewWithError = tilSector;
     }
 
     @Override
@@ -558,7 +558,7 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
     @Override
     public void showProgress(boolean active, int msgCode) {
         if(active) {
-            if(getString(msgCode) != null) progressDialog.setMessage(getString(msgCode));
+            if(msgCode != -1) progressDialog.setMessage(getString(msgCode));
             progressDialog.show();
         }else progressDialog.dismiss();
     }
@@ -700,6 +700,7 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
                 case R.id.SignUp_etCountryCode:
                     if(!editable.toString().startsWith("+")){
                         view.setText("+"); Selection.setSelection(view.getText(),view.getText().length());
+                        return;
                     }
 
                     String neededPart = editable.toString().replace("+","");
@@ -728,6 +729,7 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
                 case R.id.SignUp_etTwitter: if(!editable.toString().startsWith("https://www.twitter.com/")){
                     view.setText("https://www.twitter.com/"); Selection.setSelection(view.getText(),view.getText().length());
                 }
+                    presenter.validateChanges(view, editable);
                     break;
             }
         }
