@@ -35,7 +35,7 @@ public class GeocoderAddressComponents implements Serializable {
             try {
                 JSONObject result = results.getJSONObject(i);
                 // The types array is read as its JSON text, so contains matches substrings of any
-                // listed type.
+                // listed type; locality is matched with its quotes so sublocality types miss it.
                 String type = result.getString("types");
                 String value = result.getString("long_name");
 
@@ -49,7 +49,7 @@ public class GeocoderAddressComponents implements Serializable {
                     route = value;
                 else if (type.contains("sublocality_level_1"))
                     sublocalityLv1 = value;
-                else if (type.contains("locality"))
+                else if (type.contains("\"locality\""))
                     locality = value;
                 else if (type.contains("administrative_area_level_3"))
                     administrativeAreaLv3 = value;
