@@ -12,6 +12,7 @@ import com.zalvomex.businesscard.services.API;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Runnable that builds a letter-size PDF of two columns of five card copies over a full-page
@@ -62,6 +63,7 @@ public class CreatePDF implements Runnable {
 
     @Override
     public void run() {
+        FileOutputStream out = null;
         try {
             // Lifting the thread policy lets the image fetches and file write below run without a
             // StrictMode violation if this runs on a policy-restricted thread.
@@ -74,7 +76,8 @@ public class CreatePDF implements Runnable {
             // Always overwrites the same file in the public Documents folder, so a second run
             // replaces the previous PDF.
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), fileName);
-            PdfWriter.getInstance(document, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter.getInstance(document, out);
 
             document.open();
             // Background is added first so the card copies drawn after it sit on top.
@@ -85,8 +88,8 @@ public class CreatePDF implements Runnable {
             document.add(image);
 
             // The thumbnail is checked only after the document is open and the background added;
-            // on an invalid URL the method returns without closing the document and onSuccess is
-            // never called.
+            // on an invalid URL the method returns without finishing the document (its file is
+            // closed below) and onSuccess is never called.
             String url = "";
             if (URLUtil.isValidUrl(bCardThumbnail))
                 url = bCardThumbnail;
@@ -120,6 +123,12 @@ public class CreatePDF implements Runnable {
             // Any failure while fetching, writing or closing reaches the caller only through
             // onError; nothing is rethrown.
             callback.onError(e);
+        } finally {
+            // the PDF's file is closed whether or not the document was finished
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
     }
 }
