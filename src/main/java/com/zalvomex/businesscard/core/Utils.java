@@ -65,16 +65,18 @@ import java.util.Map;
 public class Utils {
 
     /**
-     * Copies a file in 1 KB chunks. On IOException it only logs, and the streams opened before the
-     * failure are not closed.
+     * Copies a file in 1 KB chunks. On IOException it only logs; the streams opened before the
+     * failure are closed.
      */
     public static void copiarArchivos( String entradaArchivo, String salidaArchivo ) {
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
             File lee = new File(entradaArchivo);
             File graba = new File(salidaArchivo);
 
-            FileInputStream in = new FileInputStream(lee);
-            FileOutputStream out = new FileOutputStream(graba);
+            in = new FileInputStream(lee);
+            out = new FileOutputStream(graba);
 
             int leer;
             byte[] buf = new byte[1024];
@@ -88,6 +90,15 @@ public class Utils {
             out.close();
         } catch ( IOException e ) {
             Log.e("Utils.class", "Hubo un error de entrada/salida!!!" );
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch ( IOException e ) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch ( IOException e ) {
+            }
         }
     }
 
@@ -168,7 +179,7 @@ public class Utils {
      * on IOException.
      */
     public static String saveBitmap(Bitmap image, Context context, String name){
-        OutputStream fOutputStream;
+        OutputStream fOutputStream = null;
         try {
             File file = File.createTempFile(name, ".png", context.getCacheDir());
             fOutputStream = new FileOutputStream(file);
@@ -178,6 +189,11 @@ public class Utils {
             return file.getAbsolutePath();
         } catch (IOException e) {
             return "";
+        } finally {
+            try {
+                if (fOutputStream != null) fOutputStream.close();
+            } catch (IOException e) {
+            }
         }
     }
     public static boolean deleteFile(String path){
@@ -452,10 +468,11 @@ public class Utils {
      * Always overwrites the same "contact.vcf" in public Downloads. Returns null on IOException.
      */
     public static File createVCard(String fullVcard){
+        FileWriter fw = null;
         try {
             File file = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS), "contact.vcf");
-            FileWriter fw = new FileWriter(file);
+            fw = new FileWriter(file);
             fw.append(fullVcard);
             fw.flush();
             fw.close();
@@ -463,6 +480,11 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (fw != null) fw.close();
+            } catch (IOException e) {
+            }
         }
     }
 
