@@ -152,11 +152,10 @@ public class EditProfileModel implements EditProfile.ModelEditProfile {
                 }
             }
 
-            // A network failure calls nothing, so the presenter gets no logo path at all in that
-            // case.
+            // A network failure gives the presenter null, as a failed write does.
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                EditProfileModel.this.presenter.setLocalLogoPath(null);
             }
         });
     }
@@ -227,6 +226,11 @@ public class EditProfileModel implements EditProfile.ModelEditProfile {
                 if (inputStream != null) inputStream.close();
                 if (outputStream != null) outputStream.close();
             } catch (IOException e) {
+                // the output file is closed even when closing the input stream failed
+                try {
+                    if (outputStream != null) outputStream.close();
+                } catch (IOException ignored) {
+                }
                 // Returning from finally replaces the earlier true, so a close error turns a
                 // finished copy into false.
                 return false;
