@@ -1,10 +1,12 @@
 package com.zalvomex.businesscard;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.zalvomex.businesscard.core.Constants;
 import com.zalvomex.businesscard.core.FontEnum;
+import com.zalvomex.businesscard.core.PermissionUtil;
 import com.zalvomex.businesscard.db.controller.RealmInstance;
 import com.zalvomex.businesscard.db.model.BCard;
 import com.zalvomex.businesscard.db.model.FontDemo;
@@ -39,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +55,7 @@ import okhttp3.RequestBody;
 import static com.zalvomex.businesscard.MyCardsTest.cardsOf;
 import static com.zalvomex.businesscard.MyCardsTest.insertCard;
 import static com.zalvomex.businesscard.MyCardsTest.item;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -352,5 +359,28 @@ public class CardPreviewTest extends AppTest {
         Robolectric.buildActivity(CardPreviewActivity.class,
                 new Intent(app(), CardPreviewActivity.class).putExtra("BCard_ID", card.getId().toString())).setup();
         idleUntil(() -> dialogSays(R.string.internet_connection_unavailable));
+    }
+
+    @Test
+    public void permissionsAreRequestedUntilAskedAndAcceptedOnlyWhenAllAreGranted() throws Exception {
+        BCard card = insertCard(owner("ana@example.com", ""), "Acme", upload(image(50, 50)));
+        CardPreviewActivity preview = preview(card.getId()).get();
+        String[] both = {Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        List<String> said = new ArrayList<>();
+        PermissionUtil.Callback callback = new PermissionUtil.Callback() {
+            public void accepted() { said.add("accepted"); }
+            public void refused(int status, String[] denies) { said.add("refused " + status); }
+        };
+        PermissionUtil util = new PermissionUtil(preview);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(both[1], true);
+        util.validate(both, callback);
+        assertNull(shadowOf(preview).getLastRequestedPermission());
+
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(both[1], false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(both[1]);
+        util.validate(both, callback);
+        assertArrayEquals(both, shadowOf(preview).getLastRequestedPermission().requestedPermissions);
+        util.onPermissionsResult(1001, both, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList("refused 0", "refused 0"), said);
     }
 }

@@ -37,6 +37,12 @@ public class PermissionUtil {
             checkPermission(context, permissions, new PermissionAskListener() {
                 @Override
                 public void onNeedPermission(String[] permissions) {
+                    // Each permission not yet granted is recorded as asked once, here, as the
+                    // request is made.
+                    for (String permission : permissions) {
+                        if (shouldAskPermission(context, permission))
+                            SharedPreferencesManager.firstTimeAskingPermission(context, permission, false);
+                    }
                     // Request code 1001 must match the check in onPermissionsResult, or the result
                     // is ignored.
                     ActivityCompat.requestPermissions((Activity) context, permissions, 1001);
@@ -62,16 +68,18 @@ public class PermissionUtil {
 
     /**
      * Forward the Activity's permission result here. Each denied permission fires its own
-     * refused(DENIED) call. accepted() fires only if the last entry is granted, so a mix of denied
-     * and granted can produce both refused and accepted. An empty result fires nothing.
+     * refused(DENIED) call. accepted() fires only if no entry is denied. An empty result fires
+     * nothing.
      */
     public void onPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == 1001) {
+            boolean denied = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     String[] temp = new String[] {permissions[i]};
                     callback.refused(DENIED, temp);
-                } else if (i == permissions.length - 1) {
+                    denied = true;
+                } else if (i == permissions.length - 1 && !denied) {
                     callback.accepted();
                 }
             }
@@ -86,6 +94,7 @@ public class PermissionUtil {
     @TargetApi(23)
     private static void checkPermission(Context context, String[] permissions, PermissionAskListener listener) {
         String[] perms = new String[permissions.length];
+        boolean ask = false;
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
 
@@ -96,15 +105,13 @@ public class PermissionUtil {
                     return;
                 } else {
                     // A permission not granted, with no rationale and asked before, is treated as
-                    // disabled ("don't ask again"). The first ask is recorded before the request
-                    // is actually made.
+                    // disabled ("don't ask again"). The first ask is recorded when the request is
+                    // made.
                     if(SharedPreferencesManager.isFirstTimeAskingPermission(context, permission)){
-                        SharedPreferencesManager.firstTimeAskingPermission(context, permission, false);
+                        ask = true;
                         if (i == permissions.length - 1) {
                             perms[i] = permission;
-                            // The request is made only when the last permission is reached. If a
-                            // later permission turns out granted, no request is made for earlier
-                            // first-time ones.
+                            // The request is made only when the last permission is reached.
                             listener.onNeedPermission(perms);
                         } else {
                             perms[i] = permission;
@@ -119,7 +126,11 @@ public class PermissionUtil {
             } else {
                 if (i == permissions.length - 1) {
                     perms[i] = permission;
-                    listener.onPermissionGranted(perms);
+                    // Earlier first-time permissions still need the request.
+                    if (ask)
+                        listener.onNeedPermission(perms);
+                    else
+                        listener.onPermissionGranted(perms);
                 } else {
                     perms[i] = permission;
                 }
