@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zalvomex.businesscard.core.Constants;
 import com.zalvomex.businesscard.core.FontEnum;
 import com.zalvomex.businesscard.core.PermissionUtil;
+import com.zalvomex.businesscard.core.customview.LabelWithIconView;
 import com.zalvomex.businesscard.db.controller.RealmInstance;
 import com.zalvomex.businesscard.db.model.BCard;
 import com.zalvomex.businesscard.db.model.FontDemo;
@@ -359,6 +360,15 @@ public class CardPreviewTest extends AppTest {
         Robolectric.buildActivity(CardPreviewActivity.class,
                 new Intent(app(), CardPreviewActivity.class).putExtra("BCard_ID", card.getId().toString())).setup();
         idleUntil(() -> dialogSays(R.string.internet_connection_unavailable));
+    }
+
+    @Test
+    public void iconRowIsSizedToTheTextItIsGiven() throws Exception {
+        BCard card = insertCard(owner("ana@example.com", ""), "Acme", upload(image(50, 50)));
+        LabelWithIconView email = preview(card.getId()).get().findViewById(R.id.DesignCard_llEmail);
+        TextView text = (TextView) email.getChildAt(1);
+        email.setText("ana.maria.lopez.garcia@example.com");
+        assertEquals((int) text.getPaint().measureText("ana.maria.lopez.garcia@example.com"), text.getMaxWidth());
     }
 
     @Test

@@ -124,10 +124,11 @@ public class LabelWithIconView extends LinearLayout
     }
 
     /**
-     * This does not write the element, so resizeControl measures the element's stored text, not
-     * newText.
+     * Stores the text in the element before showing it, since resizeControl measures the element's
+     * text.
      */
     public void setText(String newText) {
+        elementHelper.setElementText(newText);
         textView.setText(newText);
         resizeControl();
     }
