@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -34,7 +35,9 @@ import com.zalvomex.businesscard.view.ZXingScannerActivity;
 import com.zalvomex.businesscard.view.home.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -286,6 +289,23 @@ public class WalletTest extends AppTest {
         preview.findViewById(R.id.DefaultBusinessCard_btnFab).performClick();
         assertTrue(chosen(preview).getStringExtra(Intent.EXTRA_TEXT)
                 .matches("https://cards\\.example/card/" + ana.getId() + "\\?\\d+"));
+    }
+
+    @Test
+    public void callPermissionAnsweredAfterTheScreenIsRecreatedIsIgnored() throws Exception {
+        signedIn("yo@example.com");
+        BCard ana = card("ana@example.com", "Ana", "Zalvomex", "Ventas");
+        ActivityController<CardPreviewActivity> preview = Robolectric.buildActivity(CardPreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CardPreviewActivity.class)
+                        .putExtra("BCard_ID", ana.getId().toString())).setup();
+        TextView company = preview.get().findViewById(R.id.DefaultBusinessCard_tvCompanyName);
+        idleUntil(() -> company.getText().length() > 0);
+        preview.get().findViewById(R.id.btn_call).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(preview.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        preview.recreate();
+        preview.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     @Test

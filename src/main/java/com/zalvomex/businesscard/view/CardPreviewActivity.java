@@ -947,8 +947,8 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
     @SuppressLint("MissingPermission")
     private void call(final String numberPhone) {
         final String[] permission = new String[]{Manifest.permission.CALL_PHONE};
-        // Created on first use and shared with openVFC; onRequestPermissionsResult relies on one
-        // of these having built it before any request goes out.
+        // Created on first use and shared with openVFC; onRequestPermissionsResult skips results
+        // while it is unset.
         if (permissionUtil == null)
             permissionUtil = new PermissionUtil(this);
         permissionUtil.validate(permission, new PermissionUtil.Callback() {
@@ -1149,8 +1149,9 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results are handed to PermissionUtil, which calls the accepted or refused
-        // callback given to validate.
-        permissionUtil.onPermissionsResult(requestCode, permissions, grantResults);
+        // callback given to validate; an activity recreated while the request was pending has none.
+        if (permissionUtil != null)
+            permissionUtil.onPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private boolean validateLocalChanges() {

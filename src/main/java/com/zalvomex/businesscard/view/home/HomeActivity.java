@@ -254,7 +254,8 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
     @Override
     public void onRequestPermissionsResult( int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults )
     {
-        permissionUtil.onPermissionsResult( requestCode, permissions, grantResults );
+        if( permissionUtil != null )
+            permissionUtil.onPermissionsResult( requestCode, permissions, grantResults );
     }
 
     @Override
