@@ -45,7 +45,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
             // Snackbar.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 Snackbar.make(mScannerView,
-                            R.string.write_external_storage_message,
+                            R.string.camera_permission_message,
                         Snackbar.LENGTH_INDEFINITE)
                         .setActionTextColor(getResources().getColor(R.color.secondaryColor))
                         .setAction(android.R.string.ok, new View.OnClickListener() {
