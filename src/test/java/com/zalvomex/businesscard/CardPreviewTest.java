@@ -10,15 +10,20 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.zalvomex.businesscard.adapter.CardElementAdapter;
 import com.zalvomex.businesscard.core.Constants;
 import com.zalvomex.businesscard.core.FontEnum;
+import com.zalvomex.businesscard.core.Utils;
 import com.zalvomex.businesscard.db.controller.RealmInstance;
 import com.zalvomex.businesscard.db.model.BCard;
+import com.zalvomex.businesscard.db.model.Elem;
 import com.zalvomex.businesscard.db.model.FontDemo;
 import com.zalvomex.businesscard.db.model.User;
 import com.zalvomex.businesscard.services.interfaces.CommunicationChannelService.BCardService;
@@ -39,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -352,5 +360,20 @@ public class CardPreviewTest extends AppTest {
         Robolectric.buildActivity(CardPreviewActivity.class,
                 new Intent(app(), CardPreviewActivity.class).putExtra("BCard_ID", card.getId().toString())).setup();
         idleUntil(() -> dialogSays(R.string.internet_connection_unavailable));
+    }
+
+    @Test
+    public void aReboundElementRowReportsOnlyForTheElementNowBound() throws Exception {
+        List<String> reported = new ArrayList<>();
+        CardElementAdapter adapter = new CardElementAdapter((show, type) -> reported.add(type + "=" + show));
+        Elem email = Utils.getDefaultByElementType("ana@example.com", 6);
+        email.setShow(false);
+        adapter.addElements(Arrays.asList(Utils.getDefaultByElementType("Acme", 2), email));
+        CardElementAdapter.CardElementViewHolder row = adapter.onCreateViewHolder(
+                new FrameLayout(new ContextThemeWrapper(app(), R.style.AppTheme)), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        row.itemView.performClick();
+        assertEquals(Arrays.asList("6=true"), reported);
     }
 }

@@ -86,6 +86,8 @@ public class CardElementAdapter extends RecyclerView.Adapter<CardElementAdapter.
     holder.tvElementValue.setText(elem.getText());
     // The value line is hidden when the text is null or empty, and shown otherwise.
     holder.tvElementValue.setVisibility(TextUtils.isEmpty(elem.getText()) ? View.GONE : View.VISIBLE);
+    // Cleared first, so the previous binding's listener does not report this element's state.
+    holder.cbShowElement.setOnCheckedChangeListener(null);
     holder.cbShowElement.setChecked(elem.isShow());
 
     holder.root.setOnClickListener(new View.OnClickListener() {
