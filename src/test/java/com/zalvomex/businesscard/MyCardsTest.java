@@ -2,6 +2,8 @@ package com.zalvomex.businesscard;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -151,6 +153,26 @@ public class MyCardsTest extends AppTest {
 
         pullToRefresh(home);
         idleUntil(() -> !((SwipeRefreshLayout) home.findViewById(R.id.Profile_rvMyCards).getParent()).isRefreshing());
+        assertEquals(2, cards(home).getItemCount());
+    }
+
+    @Test
+    public void deletingTheCardAfterOnePutBackDeletesThatCard() throws Exception {
+        User ana = signedIn("ana@example.com");
+        insertCard(ana, "Acme", thumbnail());
+        insertCard(ana, "Beta", thumbnail());
+        HomeActivity home = home(3);
+        ConnectivityManager manager = (ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        goOffline();
+        delete(home, 0);
+        idleUntil(() -> cards(home).getItemCount() == 3);
+        shadowOf(manager).setActiveNetworkInfo(online);
+
+        delete(home, 1);
+        idleUntil(() -> cardsOf(ana).size() == 1);
+        assertEquals("Acme", cardsOf(ana).get(0).getCompanyName());
+        assertEquals("Acme", cards(home).getItem(0).getCompanyName());
         assertEquals(2, cards(home).getItemCount());
     }
 }

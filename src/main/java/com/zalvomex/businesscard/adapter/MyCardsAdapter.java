@@ -158,9 +158,9 @@ public class MyCardsAdapter extends RecyclerView.Adapter<MyCardsAdapter.MyCardsV
                         .setMessage(R.string.confirm_delete_bcard)
                         .setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // The position was captured at bind time. It is the index the
-                                // presenter receives for removal.
-                                presenter.deleteBCard(bCard.getId().toString(), position);
+                                // The position is read now, since a restored card shifts the
+                                // rows after it without binding them again.
+                                presenter.deleteBCard(bCard.getId().toString(), holder.getAdapterPosition());
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -103,7 +103,7 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.WalletView
                         .setMessage(R.string.confirm_delete_bcard)
                         .setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                presenter.removeWallet(wallet.getId().toString(), position);
+                                presenter.removeWallet(wallet.getId().toString(), holder.getAdapterPosition());
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
