@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -34,7 +35,9 @@ import com.zalvomex.businesscard.view.ZXingScannerActivity;
 import com.zalvomex.businesscard.view.home.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -201,6 +204,26 @@ public class WalletTest extends AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         idleUntil(() -> !pull.isRefreshing() && list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aSearchSavedByAnEarlierVisitStillLetsTheWalletShow() throws Exception {
+        signedInWithTwoCards();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("QueryTmpWallet", "zalvo").commit();
+        HomeActivity home = wallet();
+        RecyclerView list = home.findViewById(R.id.Wallet_rvWallet);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void homeRecreatedOnTheWalletTabShowsTheWallet() throws Exception {
+        signedInWithTwoCards();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.Home_bottomNav)).setSelectedItemId(R.id.home_menu_wallet);
+        HomeActivity home = controller.recreate().get();
+        RecyclerView list = home.findViewById(R.id.Wallet_rvWallet);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.zalvomex.businesscard.view.home.MyCards;
 import com.zalvomex.businesscard.view.home.Wallet;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Two-page pager. Position 0 is MyCards and position 1 is Wallet. getItem, getCount and
@@ -18,7 +19,8 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private FragmentManager mFragmentManager;
 
-    ArrayList<Fragment> fragmentList = new ArrayList<>();
+    /** One slot per page, null until that page is instantiated, as pages may come in any order. */
+    ArrayList<Fragment> fragmentList = new ArrayList<>(Arrays.asList(new Fragment[2]));
 
     public CustomFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -60,11 +62,11 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Page 1 must already have been instantiated and must be a Wallet. Otherwise get(1) or the
-     * cast throws.
+     * Page 1 must be a Wallet, or the cast throws. Before it is instantiated there is nothing to
+     * refresh: the wallet loads when it starts.
      */
     public void updateWallet() {
         Wallet fragment = (Wallet) fragmentList.get(1);
-        fragment.onRefresh();
+        if (fragment != null) fragment.onRefresh();
     }
 }

@@ -105,14 +105,13 @@ public class Wallet extends Fragment implements Home.Fragments.WalletFragment.Wa
     public void onStart() {
         super.onStart();
         // The search text saved in onPause is replayed here so that leaving the screen does not
-        // lose an active filter. When a query exists, the full wallet load is skipped and the
-        // search result is shown instead.
+        // lose an active filter. When a query exists and the search view is ready, the full wallet
+        // load is skipped and the search result is shown instead.
         String queryTmp=PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("QueryTmpWallet","");
         if (!TextUtils.isEmpty(queryTmp)){
             // The search view only exists after the options menu has been prepared, so on a first
-            // start it can still be null. Returning here leaves the saved query in preferences for
-            // a later start.
-            if (searchView==null){ return; }
+            // start it can still be null. The whole wallet is loaded then instead.
+            if (searchView==null){ presenter.getWallet(false); return; }
             // Submitting with true triggers the query listener, which runs the search through the
             // presenter.
             searchView.setQuery(queryTmp,true);
