@@ -55,6 +55,10 @@ public class PickersTest extends AppTest {
 
         type(picker, R.id.SelectSector_etSearch, "zzzz");
         idleUntil(() -> noResults.getVisibility() == View.VISIBLE);
+        type(picker, R.id.SelectSector_etSearch, "Minería");
+        idleUntil(() -> noResults.getVisibility() == View.GONE);
+        type(picker, R.id.SelectSector_etSearch, "zzzz");
+        idleUntil(() -> noResults.getVisibility() == View.VISIBLE);
         type(picker, R.id.SelectSector_etSearch, "mineria");
         idleUntil(() -> noResults.getVisibility() == View.GONE);
         View row = onlyRow(list);

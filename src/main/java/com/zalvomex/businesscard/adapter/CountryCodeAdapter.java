@@ -107,9 +107,9 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
      */
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-      // Only the search text is lowercased here. Further down, only the country name has its
-      // accents removed before matching.
-      String countrySearch = String.valueOf(constraint).toLowerCase(); //contains the search text
+      // The search text is lowercased and has its accents removed, as the country name has
+      // further down before matching.
+      String countrySearch = Utils.removeAccentFromString(String.valueOf(constraint).toLowerCase()); //contains the search text
       FilterResults results = new FilterResults(); // the object which is returned at the end
 
       // If there's nothing to filter on, return the original data for your list

@@ -107,10 +107,9 @@ public class SectorAdapter extends RecyclerView.Adapter<SectorAdapter.SectorView
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // A null constraint becomes the text "null". Entries are lowercased and stripped of
-            // accents, but the query is only lowercased, so a query typed with accents does not
-            // match.
-            String filterString = String.valueOf(constraint).toLowerCase();
+            // A null constraint becomes the text "null". Entries and query are both lowercased and
+            // stripped of accents, so a query matches with or without them.
+            String filterString = Utils.removeAccentFromString(String.valueOf(constraint).toLowerCase());
 
             FilterResults results = new FilterResults();
             List<SectorItem> filterList = new ArrayList<>();
