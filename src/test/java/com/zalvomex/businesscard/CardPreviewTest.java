@@ -12,12 +12,15 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.zalvomex.businesscard.adapter.CardElementAdapter;
 import com.zalvomex.businesscard.core.Constants;
 import com.zalvomex.businesscard.core.FontEnum;
 import com.zalvomex.businesscard.core.PermissionUtil;
@@ -417,5 +420,20 @@ public class CardPreviewTest extends AppTest {
         assertArrayEquals(both, shadowOf(preview).getLastRequestedPermission().requestedPermissions);
         util.onPermissionsResult(1001, both, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("refused 0", "refused 0"), said);
+    }
+
+    @Test
+    public void aReboundElementRowReportsOnlyForTheElementNowBound() throws Exception {
+        List<String> reported = new ArrayList<>();
+        CardElementAdapter adapter = new CardElementAdapter((show, type) -> reported.add(type + "=" + show));
+        Elem email = Utils.getDefaultByElementType("ana@example.com", 6);
+        email.setShow(false);
+        adapter.addElements(Arrays.asList(Utils.getDefaultByElementType("Acme", 2), email));
+        CardElementAdapter.CardElementViewHolder row = adapter.onCreateViewHolder(
+                new FrameLayout(new ContextThemeWrapper(app(), R.style.AppTheme)), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        row.itemView.performClick();
+        assertEquals(Arrays.asList("6=true"), reported);
     }
 }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -204,6 +205,26 @@ public class WalletTest extends AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         idleUntil(() -> !pull.isRefreshing() && list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aSearchSavedByAnEarlierVisitStillLetsTheWalletShow() throws Exception {
+        signedInWithTwoCards();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("QueryTmpWallet", "zalvo").commit();
+        HomeActivity home = wallet();
+        RecyclerView list = home.findViewById(R.id.Wallet_rvWallet);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void homeRecreatedOnTheWalletTabShowsTheWallet() throws Exception {
+        signedInWithTwoCards();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.Home_bottomNav)).setSelectedItemId(R.id.home_menu_wallet);
+        HomeActivity home = controller.recreate().get();
+        RecyclerView list = home.findViewById(R.id.Wallet_rvWallet);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
     }
 
     @Test
