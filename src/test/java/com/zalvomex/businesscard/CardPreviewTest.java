@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 new card, J10 own card preview, J11 design and the upload chain of CardPreviewPresenter
+ * New card, own card preview, design and the upload chain of CardPreviewPresenter
  * (background, logo, screenshot, then create or update), with its failure and no-connection cases.
  */
 public class CardPreviewTest extends AppTest {

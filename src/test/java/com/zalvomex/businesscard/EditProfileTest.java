@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 sign up, J20 edit profile (fields, logo, password, pickers' results, save), J21 sign out, and their no-connection cases. */
+/** Sign up, edit profile (fields, logo, password, pickers' results, save), sign out, and their no-connection cases. */
 public class EditProfileTest extends AppTest {
 
     private static final String EXISTS = "Ya existe una cuenta con este correo";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 as Home finishes it: a card link stored before sign-in opens that card, a share link adds it to the wallet. */
+/** Home finishing a link: a card link stored before sign-in opens that card, a share link adds it to the wallet. */
 public class HomeTest extends AppTest {
 
     /** Stores the pending link and opens Home as the sign-in does after it. */

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 links into the app, J3 email and password, J4 Facebook, J5 Google, J6 forgotten password.
+ * Links into the app, email and password, Facebook, Google, forgotten password.
  */
 public class LogInTest extends AppTest {
 
@@ -77,7 +77,7 @@ public class LogInTest extends AppTest {
         System.setOut(console);
     }
 
-    // J3
+    // Email
 
     @Test
     public void emailAndPasswordSignInGoesHome() throws Exception {
@@ -139,7 +139,7 @@ public class LogInTest extends AppTest {
         idleUntil(() -> RealmInstance.getInstance().getUser() == null);
     }
 
-    /** J3, J6 (J22): with no connection the login screen says so. */
+    /** With no connection the login screen says so. */
     @Test
     public void withoutConnectionSignInAndResetSaySo() throws Exception {
         registeredUser("ana@example.com");
@@ -155,7 +155,7 @@ public class LogInTest extends AppTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    // J4
+    // Facebook
 
     @Test
     public void facebookWithKnownEmailGoesHome() throws Exception {
@@ -173,7 +173,7 @@ public class LogInTest extends AppTest {
         assertSignUpFormFilled(acceptSignUp(login), "luis@example.com", "Luis");
     }
 
-    // J5
+    // Google
 
     @Test
     public void googleWithKnownEmailGoesHome() throws Exception {
@@ -191,7 +191,7 @@ public class LogInTest extends AppTest {
         assertSignUpFormFilled(acceptSignUp(login), "luis@example.com", "Luis");
     }
 
-    // J6
+    // Lost password
 
     @Test
     public void forgottenPasswordMailsASignInLinkOrSaysTheEmailIsUnknown() throws Exception {
@@ -215,7 +215,7 @@ public class LogInTest extends AppTest {
         assertNull(mailedLinkId());
     }
 
-    // J2
+    // Links
 
     @Test
     public void passLinkSignsInAndHomeSavesTheNewPassword() throws Exception {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 my cards list and J12 deleting a card, with their failure and no-connection cases. */
+/** My cards list and deleting a card, with their failure and no-connection cases. */
 public class MyCardsTest extends AppTest {
 
     /** A card of user with its elements at their default places, created on the server. */

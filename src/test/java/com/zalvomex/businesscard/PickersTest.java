@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 (and J19): the country code, sector and address pickers through their own screens. */
+/** The country code, sector and address pickers through their own screens. */
 public class PickersTest extends AppTest {
 
     @Test

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: a paper card is photographed or picked, cropped 9:5, filled in, uploaded and put in the wallet. */
+/** A paper card is photographed or picked, cropped 9:5, filled in, uploaded and put in the wallet. */
 public class ScanCardTest extends AppTest {
 
     @Test

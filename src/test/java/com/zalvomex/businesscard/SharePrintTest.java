@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 share a card's link, its QR and the QR image; J14 print the card sheet as a PDF. */
+/** Share a card's link, its QR and the QR image; print the card sheet as a PDF. */
 public class SharePrintTest extends AppTest {
 
     private static final String LINK = "https://cards\\.example/card/%d\\?\\d+";

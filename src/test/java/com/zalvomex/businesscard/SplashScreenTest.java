@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the start stores the backgrounds and routes to login or Home. */
+/** The start stores the backgrounds and routes to login or Home. */
 public class SplashScreenTest extends AppTest {
 
     private Activity start(Intent intent) throws Exception {
@@ -37,7 +37,7 @@ public class SplashScreenTest extends AppTest {
         assertEquals(4, RealmInstance.getInstance().getCardBackgrounds().size());
     }
 
-    /** J23: the local database opens with its schema version and the app's migration. */
+    /** The local database opens with its schema version and the app's migration. */
     @Test
     public void opensTheDatabaseWithSchemaVersionAndMigration() {
         launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));

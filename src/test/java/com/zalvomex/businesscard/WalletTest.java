@@ -54,8 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15 the wallet, J16 someone else's card, J17 saving it to the wallet and the phone's contacts,
- * J18 scanning a card's QR; wallet search and the no-connection case of these screens.
+ * The wallet, someone else's card, saving it to the wallet and the phone's contacts,
+ * scanning a card's QR; wallet search and the no-connection case of these screens.
  */
 public class WalletTest extends AppTest {
 
