@@ -26,7 +26,7 @@ public class FontDemoAdapter extends RecyclerView.Adapter<FontDemoAdapter.FontDe
 
         public FontDemoViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.FontDemoItem_tvFontDemo);
+            textView = itemView.findViewById(R.id.FontDemoItem_tvFontDemo);
         }
     }
 

@@ -61,7 +61,7 @@ public class MyCardsAdapter extends RecyclerView.Adapter<MyCardsAdapter.MyCardsV
 
             rlAddCard = itemView.findViewById(R.id.MyCards_rlAddCard);
             vRoot = itemView.findViewById(R.id.MyCards_root);
-            footer = (LinearLayout) itemView.findViewById(R.id.MyCards_footer);
+            footer = itemView.findViewById(R.id.MyCards_footer);
             btnDelete = itemView.findViewById(R.id.MyCards_btn_delete);
             btnShare = itemView.findViewById(R.id.MyCards_btn_share);
             btnPrint = itemView.findViewById(R.id.MyCards_btn_print);

@@ -200,16 +200,16 @@ public class AddressComponentsDialogFragment extends DialogFragment
     }
 
     private View fillView(View view) {
-        etCountry = (EditText) view.findViewById(R.id.BasicInfoFragment_etCountry);
-        etZipCode = (EditText) view.findViewById(R.id.BasicInfoFragment_etZipCode);
-        etState = (EditText) view.findViewById(R.id.BasicInfoFragment_etState);
-        etCity = (EditText) view.findViewById(R.id.BasicInfoFragment_etCity);
-        etColony = (EditText) view.findViewById(R.id.BasicInfoFragment_etColony);
-        etStreet = (EditText) view.findViewById(R.id.BasicInfoFragment_etStreet);
-        etOutNumber = (EditText) view.findViewById(R.id.BasicInfoFragment_etOutNumber);
-        etInNumber = (EditText) view.findViewById(R.id.BasicInfoFragment_etInNumber);
-        etMz = (EditText) view.findViewById(R.id.BasicInfoFragment_etMz);
-        etLt = (EditText) view.findViewById(R.id.BasicInfoFragment_etLt);
+        etCountry = view.findViewById(R.id.BasicInfoFragment_etCountry);
+        etZipCode = view.findViewById(R.id.BasicInfoFragment_etZipCode);
+        etState = view.findViewById(R.id.BasicInfoFragment_etState);
+        etCity = view.findViewById(R.id.BasicInfoFragment_etCity);
+        etColony = view.findViewById(R.id.BasicInfoFragment_etColony);
+        etStreet = view.findViewById(R.id.BasicInfoFragment_etStreet);
+        etOutNumber = view.findViewById(R.id.BasicInfoFragment_etOutNumber);
+        etInNumber = view.findViewById(R.id.BasicInfoFragment_etInNumber);
+        etMz = view.findViewById(R.id.BasicInfoFragment_etMz);
+        etLt = view.findViewById(R.id.BasicInfoFragment_etLt);
         ivInfo = view.findViewById(R.id.BasicInfoFragment_ivInfo);
         tvInfo = view.findViewById(R.id.BasicInfoFragment_tvInfo);
 

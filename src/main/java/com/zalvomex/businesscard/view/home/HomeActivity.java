@@ -149,11 +149,11 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
     {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_home );
-        viewPager = ( ViewPager ) findViewById( R.id.Home_viewPager );
-        bottomNav = ( BottomNavigationView ) findViewById( R.id.Home_bottomNav );
-        fabScanQR = ( FloatingActionButton ) findViewById( R.id.Home_fabScanQR );
-        fabScanCard = ( FloatingActionButton ) findViewById( R.id.Home_fabScanCard );
-        famOptions = ( FloatingActionMenu ) findViewById( R.id.Home_famOptions );
+        viewPager = findViewById( R.id.Home_viewPager );
+        bottomNav = findViewById( R.id.Home_bottomNav );
+        fabScanQR = findViewById( R.id.Home_fabScanQR );
+        fabScanCard = findViewById( R.id.Home_fabScanCard );
+        famOptions = findViewById( R.id.Home_famOptions );
 
         bottomNav.setOnNavigationItemSelectedListener( mOnNavigationItemSelectedListener );
         famOptions.setIconAnimated( true );
@@ -402,12 +402,12 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
         progressDialog.setMessage( getString( R.string.wait_moment ) );
         View dialogUpdatePassword = getLayoutInflater().inflate( R.layout.layout_dialog_update_password, null );
         final EditText etPassword, etRepeatPassword;
-        etPassword = ( EditText ) dialogUpdatePassword.findViewById( R.id.UpdatePassword_et1 );
-        etRepeatPassword = ( EditText ) dialogUpdatePassword.findViewById( R.id.UpdatePassword_et2 );
+        etPassword = dialogUpdatePassword.findViewById( R.id.UpdatePassword_et1 );
+        etRepeatPassword = dialogUpdatePassword.findViewById( R.id.UpdatePassword_et2 );
         final TextInputLayout password, repeatPassword, currentPassword;
-        password = ( TextInputLayout ) dialogUpdatePassword.findViewById( R.id.UpdatePassword_tilPassword );
-        repeatPassword = ( TextInputLayout ) dialogUpdatePassword.findViewById( R.id.UpdatePassword_tilRepeatPassword );
-        currentPassword = ( TextInputLayout ) dialogUpdatePassword.findViewById( R.id.UpdatePassword_currentPassword );
+        password = dialogUpdatePassword.findViewById( R.id.UpdatePassword_tilPassword );
+        repeatPassword = dialogUpdatePassword.findViewById( R.id.UpdatePassword_tilRepeatPassword );
+        currentPassword = dialogUpdatePassword.findViewById( R.id.UpdatePassword_currentPassword );
         currentPassword.setVisibility( View.GONE );
 
         AlertDialog.Builder builder = new AlertDialog.Builder( this ).setCancelable( false ).setTitle( R.string.update_password ).setView( dialogUpdatePassword ).setPositiveButton( R.string.accept, null );

@@ -128,8 +128,8 @@ public class MyCards extends Fragment implements Home.Fragments.MyCards.MyCardsV
     public void onViewCreated( @NonNull View view, @Nullable Bundle savedInstanceState )
     {
         super.onViewCreated( view, savedInstanceState );
-        rvMyCards = ( RecyclerView ) view.findViewById( R.id.Profile_rvMyCards );
-        viewRoot = ( SwipeRefreshLayout ) view.findViewById( R.id.MyCards_root );
+        rvMyCards = view.findViewById( R.id.Profile_rvMyCards );
+        viewRoot = view.findViewById( R.id.MyCards_root );
         viewRoot.setOnRefreshListener( this );
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         rvMyCards.setItemAnimator( itemAnimator );

@@ -140,9 +140,9 @@ public class Wallet extends Fragment implements Home.Fragments.WalletFragment.Wa
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rvWallet=(RecyclerView)view.findViewById(R.id.Wallet_rvWallet);
-        emptyList=(TextView) view.findViewById(R.id.Wallet_tvEmptyList);
-        viewRoot=(SwipeRefreshLayout)view.findViewById(R.id.Wallet_root);
+        rvWallet=view.findViewById(R.id.Wallet_rvWallet);
+        emptyList=view.findViewById(R.id.Wallet_tvEmptyList);
+        viewRoot=view.findViewById(R.id.Wallet_root);
         viewRoot.setOnRefreshListener(this);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();

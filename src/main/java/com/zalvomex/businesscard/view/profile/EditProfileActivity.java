@@ -211,32 +211,32 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
     }
 
     private void setUpView(){
-        ivCompanyImage = (ImageView)findViewById(R.id.SignUp_ivCompanyImage);
+        ivCompanyImage = findViewById(R.id.SignUp_ivCompanyImage);
 
-        tilName = (TextInputLayout)findViewById(R.id.SignUp_tilName);
-        tilLastName = (TextInputLayout)findViewById(R.id.SignUp_tilLastName);
-        tilEmail = (TextInputLayout)findViewById(R.id.SignUp_tilEmail);
-        tilPhone = (TextInputLayout)findViewById(R.id.SignUp_tilPhone);
-        tilAboutMe = (TextInputLayout)findViewById(R.id.SignUp_tilAboutMe);
-        tilPassword = (TextInputLayout)findViewById(R.id.SignUp_tilPassword);
-        tilCompany = (TextInputLayout)findViewById(R.id.SignUp_tilCompany);
-        tilCompanyPhone = (TextInputLayout)findViewById(R.id.SignUp_tilCompanyPhone);
-        tilAddress = (TextInputLayout)findViewById(R.id.SignUp_tilAddressCompany);
-        tilWebsite = (TextInputLayout)findViewById(R.id.SignUp_tilWebsite);
-        tilFacebook = (TextInputLayout)findViewById(R.id.SignUp_tilFacebook);
-        tilTwitter = (TextInputLayout)findViewById(R.id.SignUp_tilTwitter);
-        tilLinkedin = (TextInputLayout)findViewById(R.id.SignUp_tilLinkedin);
-        tilWorkPosition = (TextInputLayout)findViewById(R.id.SignUp_tilWorkPosition);
-        tilCountryCode = (TextInputLayout)findViewById(R.id.SignUp_tilCountryCode);
+        tilName = findViewById(R.id.SignUp_tilName);
+        tilLastName = findViewById(R.id.SignUp_tilLastName);
+        tilEmail = findViewById(R.id.SignUp_tilEmail);
+        tilPhone = findViewById(R.id.SignUp_tilPhone);
+        tilAboutMe = findViewById(R.id.SignUp_tilAboutMe);
+        tilPassword = findViewById(R.id.SignUp_tilPassword);
+        tilCompany = findViewById(R.id.SignUp_tilCompany);
+        tilCompanyPhone = findViewById(R.id.SignUp_tilCompanyPhone);
+        tilAddress = findViewById(R.id.SignUp_tilAddressCompany);
+        tilWebsite = findViewById(R.id.SignUp_tilWebsite);
+        tilFacebook = findViewById(R.id.SignUp_tilFacebook);
+        tilTwitter = findViewById(R.id.SignUp_tilTwitter);
+        tilLinkedin = findViewById(R.id.SignUp_tilLinkedin);
+        tilWorkPosition = findViewById(R.id.SignUp_tilWorkPosition);
+        tilCountryCode = findViewById(R.id.SignUp_tilCountryCode);
 
-        btnCreateBusinessCard = (Button)findViewById(R.id.SignUp_btnCreateBusinessCard);
-        btnUpdateInfo = (Button)findViewById(R.id.SignUp_btnUpdateInfo);
-        btnSaveChanges = (Button)findViewById(R.id.SignUp_btnSaveChanges);
+        btnCreateBusinessCard = findViewById(R.id.SignUp_btnCreateBusinessCard);
+        btnUpdateInfo = findViewById(R.id.SignUp_btnUpdateInfo);
+        btnSaveChanges = findViewById(R.id.SignUp_btnSaveChanges);
 
-        tilBtnUpdatePassword = (TextInputLayout)findViewById(R.id.SignUp_btnUpdatePassword);
-        tilSelectCountry = (TextInputLayout)findViewById(R.id.SignUp_tilSelectCountry);
-        tilSector = (TextInputLayout)findViewById(R.id.SignUp_tilSector);
-        spinnerProtocol = (Spinner)findViewById(R.id.SignUp_spinnerProtocol);
+        tilBtnUpdatePassword = findViewById(R.id.SignUp_btnUpdatePassword);
+        tilSelectCountry = findViewById(R.id.SignUp_tilSelectCountry);
+        tilSector = findViewById(R.id.SignUp_tilSector);
+        spinnerProtocol = findViewById(R.id.SignUp_spinnerProtocol);
         spinnerProtocol.setOnItemSelectedListener(this);
 
         btnCreateBusinessCard.setOnClickListener(this);
@@ -737,12 +737,12 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
 
     private void showMessageUpdatePassword(){
         View view = getLayoutInflater().inflate(R.layout.layout_dialog_update_password,null);
-        final EditText etCurrentPassword = (EditText)view.findViewById(R.id.UpdatePassword_etCurrentPassword);
-        final EditText etPassword = (EditText)view.findViewById(R.id.UpdatePassword_et1);
-        final EditText etRepeatPassword = (EditText)view.findViewById(R.id.UpdatePassword_et2);
-        final TextInputLayout password = (TextInputLayout)view.findViewById(R.id.UpdatePassword_tilPassword);
-        final TextInputLayout repeatPassword = (TextInputLayout)view.findViewById(R.id.UpdatePassword_tilRepeatPassword);
-        final TextInputLayout currentPassword = (TextInputLayout)view.findViewById(R.id.UpdatePassword_currentPassword);
+        final EditText etCurrentPassword = view.findViewById(R.id.UpdatePassword_etCurrentPassword);
+        final EditText etPassword = view.findViewById(R.id.UpdatePassword_et1);
+        final EditText etRepeatPassword = view.findViewById(R.id.UpdatePassword_et2);
+        final TextInputLayout password = view.findViewById(R.id.UpdatePassword_tilPassword);
+        final TextInputLayout repeatPassword = view.findViewById(R.id.UpdatePassword_tilRepeatPassword);
+        final TextInputLayout currentPassword = view.findViewById(R.id.UpdatePassword_currentPassword);
 
         android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
                 .setCancelable(false)
