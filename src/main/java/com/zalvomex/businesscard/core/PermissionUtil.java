@@ -76,8 +76,7 @@ public class PermissionUtil {
             boolean denied = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    String[] temp = new String[] {permissions[i]};
-                    callback.refused(DENIED, temp);
+                    callback.refused(DENIED, new String[] {permissions[i]});
                     denied = true;
                 } else if (i == permissions.length - 1 && !denied) {
                     callback.accepted();

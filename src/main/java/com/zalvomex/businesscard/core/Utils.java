@@ -238,14 +238,12 @@ public class Utils {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return dp;
+        return px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
     public static float pixelsToSp(Context context, float px) {
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
@@ -371,9 +369,7 @@ public class Utils {
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // "MX" is used only when the TelephonyManager is missing. With no SIM the ISO code can be
         // empty.
-        String country =  tm != null ? tm.getSimCountryIso().toUpperCase() : "MX";
-
-        return country;
+        return tm != null ? tm.getSimCountryIso().toUpperCase() : "MX";
     }
 
     /**
@@ -460,8 +456,7 @@ public class Utils {
 
     public static int parseStringColor(String color){
         // An empty or null value is treated as black. Expects hex with no leading '#'.
-        final String hexColor = "#"+ (TextUtils.isEmpty(color) ? "000000" : color);
-        return Color.parseColor(hexColor);
+        return Color.parseColor("#"+ (TextUtils.isEmpty(color) ? "000000" : color));
     }
 
     /**
@@ -519,8 +514,7 @@ public class Utils {
         hintsMap.put(EncodeHintType.PDF417_COMPACT, true);
         BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, 700, 700, hintsMap);
         BarcodeEncoder encoder = new BarcodeEncoder();
-        Bitmap bitmap = encoder.createBitmap(matrix);
-        return bitmap;
+        return encoder.createBitmap(matrix);
     }
 
     public static String createShareLink(Long id){
@@ -552,9 +546,8 @@ public class Utils {
             while (keyIt.hasNext()) {
                 Integer key = keyIt.next();
                 String comp1 = passedMap.get(key);
-                String comp2 = val;
 
-                if (comp1.equals(comp2)) {
+                if (comp1.equals(val)) {
                     keyIt.remove();
                     sortedMap.put(key, val);
                     break;

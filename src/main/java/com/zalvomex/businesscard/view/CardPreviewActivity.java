@@ -559,8 +559,7 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
             // 1 shows accept, 2 shows edit and save, 3 shows the save-contact submenu; other
             // values change nothing and items are only ever made visible here.
             case 1:
-                MenuItem actionAccept = menu.findItem(R.id.action_accept);
-                actionAccept.setVisible(true);
+                menu.findItem(R.id.action_accept).setVisible(true);
                 break;
             case 2:
                 menu.findItem(R.id.action_edit).setVisible(true);
@@ -793,8 +792,7 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
     @Override
     public void finishActivity() {
         // An empty intent with RESULT_OK tells the caller the card flow finished successfully.
-        Intent intent = new Intent();
-        setResult(RESULT_OK, intent);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 

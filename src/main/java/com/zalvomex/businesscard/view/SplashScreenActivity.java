@@ -55,8 +55,7 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
     private void init() {
         // If Play services are missing, nothing else starts. A resolvable problem shows a dialog,
         // and its result calls init() again.
-        boolean checkPlay = checkPlayServices();
-        if (checkPlay) {
+        if (checkPlayServices()) {
             presenter = new SplashScreenPresenter(this);
             // Crashlytics is only set up once Play services are confirmed.
             Fabric.with(this, new Crashlytics());

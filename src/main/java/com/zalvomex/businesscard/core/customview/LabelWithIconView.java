@@ -9,7 +9,6 @@ import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -98,8 +97,7 @@ public class LabelWithIconView extends LinearLayout
             imageView = (ImageView) getChildAt(0);
         }
         else {
-            View child = ((ConstraintLayout) getChildAt(0)).getChildAt(0);
-            imageView = (ImageView) child;
+            imageView = (ImageView) ((ConstraintLayout) getChildAt(0)).getChildAt(0);
         }
 
 

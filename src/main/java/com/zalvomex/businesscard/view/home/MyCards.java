@@ -120,8 +120,7 @@ public class MyCards extends Fragment implements Home.Fragments.MyCards.MyCardsV
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
-        View view = inflater.inflate( R.layout.fragment_profile, container, false );
-        return view;
+        return inflater.inflate( R.layout.fragment_profile, container, false );
     }
 
     @Override
