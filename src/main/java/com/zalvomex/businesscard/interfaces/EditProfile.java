@@ -63,7 +63,7 @@ public interface EditProfile {
         String getName();
         String getWorkPosition();
         String getCompany();
-        int validateSector();
+        int getSector();
         String getPhone();
         String getLocalCodePhone();
         String getCompanyPhone();

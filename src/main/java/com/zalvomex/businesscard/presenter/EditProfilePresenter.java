@@ -114,7 +114,7 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
             }
         }
 
-        if (view.validateSector() == 0) {
+        if (view.getSector() == 0) {
             view.setSectorError();
         }
 
@@ -446,7 +446,7 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
         this.user.setFacebook(view.getFacebook());
         this.user.setTwitter(view.getTwitter());
         this.user.setLinkedin(view.getLinkedin());
-        this.user.setIndustryCode(view.validateSector());
+        this.user.setIndustryCode(view.getSector());
     }
 
     private void loadDefaultInfoBCardD() {
@@ -474,7 +474,7 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
                 .setShowLinkedin(false)
                 .setLinkedin(view.getLinkedin())
                 .setBackgroundImage(model.getDefaultBackground())
-                .setIndustryCode(view.validateSector())
+                .setIndustryCode(view.getSector())
                 .setLocation(user.getLocation());
 
         model.saveBCard(bCardBuilder.createBCard());
@@ -595,7 +595,7 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
                 .setTwitter(view.getTwitter())
                 .setLinkedin(view.getLinkedin())
                 .setBackgroundImage(bCardBuilder.getBackgroundImage())
-                .setIndustryCode(view.validateSector())
+                .setIndustryCode(view.getSector())
                 .setLocation(bCardBuilder.getLocation());
 
         model.saveBCard(bCardBuilder.createBCard());

@@ -400,7 +400,7 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
     public String getWorkPosition() { return tilWorkPosition.getEditText().getText().toString(); }
 
     @Override
-    public int validateSector() { return opcSector; }
+    public int getSector() { return opcSector; }
 
     @Override
     public void setLocalCodePhone(String localCodePhone) {
