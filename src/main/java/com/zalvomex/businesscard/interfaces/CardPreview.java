@@ -32,10 +32,10 @@ public interface CardPreview {
         void setUserEmailInCard(Elem email);
         void setCompanyNameInCard(Elem nameCompany);
         /**
-         * Takes a menu resource id, which the presenter chooses depending on whether this is the
-         * user's own card.
+         * Takes a menu option (1 accept, 2 edit and save, 3 save contact), which the presenter
+         * chooses depending on whether this is the user's own card.
          */
-        void setMenuOptions(int menuResource);
+        void setMenuOptions(int option);
         void setAboutMe(String message);
         void setCompanyPhone(String phone);
         void setCompanyAddress(String address);
@@ -57,7 +57,7 @@ public interface CardPreview {
         void setCompanyName(String name);
         void setBackgroundCard(String background);
         void hideAllCheckBox();
-        void openVFC(String name);
+        void openVFC(String vCard);
         /**
          * The int arguments in onError and showProgress are string resource ids, not literal text.
          */
@@ -85,17 +85,17 @@ public interface CardPreview {
     }
 
     /**
-     * Presenter side of the preview screen. myCard and saveContact in loadUi select which flow is
-     * loaded.
+     * Presenter side of the preview screen. fromRealm and fromMyWallet in loadUi select which flow
+     * is loaded.
      */
     interface PresenterCardPreview{
 
-        void loadUi(boolean myCard, String id, boolean saveContact);
+        void loadUi(boolean fromRealm, String idBCard, boolean fromMyWallet);
         void readyLoadMenuOptions();
-        void saveUserInContacts(String name);
+        void saveUserInContacts(String idBCard);
         void saveBCard(String businessCard);
         void selectThisDesign();
-        void updateVisibilityChecks(int visibility);
+        void updateVisibilityChecks(int checkId);
         void insertBCardToWallet();
         void updateBCard();
         void updateBCardInDB();
@@ -114,7 +114,7 @@ public interface CardPreview {
         /**
          * The int argument picks which field's check state is returned.
          */
-        boolean getVisibilityChecks(int callValidationType);
+        boolean getVisibilityChecks(int checkId);
 
     }
 
@@ -126,9 +126,9 @@ public interface CardPreview {
 
         User getUserInSession();
 
-        void saveUserInContacts(String base64VCard, APICallback<ResponseBody> callback);
+        void saveUserInContacts(String idBCard, APICallback<ResponseBody> callback);
 
-        void uploadImage(String base64Photo, String CONTENT_TYPE_IMAGE, APICallback<Mod_BlobStore> callback);
+        void uploadImage(String filePath, String mimeType, APICallback<Mod_BlobStore> callback);
 
         void getBCard(String bCardId, APICallback<BCardResponse> callback);
 
@@ -144,7 +144,7 @@ public interface CardPreview {
 
         void createBCard(BCard bCardToCreate, APICallback<BCardResponse> callback);
 
-        void insertBCardToWallet(String userId, String bCardId, APICallback<BasicResponse> callback);
+        void insertBCardToWallet(String bCardId, String userId, APICallback<BasicResponse> callback);
 
         void getBCardFromWallet(String bCardId, APICallback<BCardResponse> callback);
 

@@ -57,7 +57,7 @@ public interface EditProfile {
         void hidePassword();
         void launchPreviewBCard();
         void finishSignUp();
-        void showButtons(int visibility);
+        void showButtons(int mode);
 
         String getPassword();
         String getName();
@@ -121,7 +121,7 @@ public interface EditProfile {
     interface ModelEditProfile {
         User getUserInSession();
 
-        void uploadImage(String base64Photo, String CONTENT_TYPE_IMAGE, APICallback<Mod_BlobStore> callback);
+        void uploadImage(String filePath, String mimeType, APICallback<Mod_BlobStore> callback);
 
         void saveUser(User user);
 

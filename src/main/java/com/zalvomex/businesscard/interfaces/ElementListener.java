@@ -9,6 +9,6 @@ public interface ElementListener {
      *
      * @param isVisible define if the element will be shown or not.
      */
-    void onElementShow(boolean isVisible, int callingClassType);
+    void onElementShow(boolean isVisible, int elementType);
 
 }

@@ -40,7 +40,7 @@ public interface Home {
          */
         void processPendingCard();
         void updateUserPassword(String password);
-        void insertBCardToWallet(String userId, String bCardId);
+        void insertBCardToWallet(String bCardId, String userId);
     }
     /**
      * getUser and getIdUser read the stored session; updatePassword goes to the server while
@@ -49,7 +49,7 @@ public interface Home {
     interface ModelHome{
         User getUser();
         void removeUser();
-        void insertBCardToWallet(String userId, String bCardId, APICallback<BasicResponse> callback);
+        void insertBCardToWallet(String bCardId, String userId, APICallback<BasicResponse> callback);
         void removePendingCard();
         PendingCardId getPendingCardId();
         long getIdUser();
@@ -79,7 +79,7 @@ public interface Home {
             interface MyCardsPresenter{
                 void deleteUserInSession();
                 void initAdapter(Context context);
-                void getAllUserCards(boolean showProgressBar);
+                void getAllUserCards(boolean pullToRefresh);
                 void openMyBCard(String bCardId);
                 void printBCard(String bCardId);
                 /**
@@ -116,13 +116,13 @@ public interface Home {
 
             interface WalletPresenter{
                 /**
-                 * The flag controls the progress indicator, so pull-to-refresh can skip the
-                 * blocking spinner.
+                 * True for a pull-to-refresh, so the refresh indicator is stopped when the call
+                 * ends.
                  */
-                void getWallet(boolean hideProgress);
+                void getWallet(boolean pullToRefresh);
                 void initAdapter(Context context);
                 void openBCard(String bCardId);
-                void removeWallet(String bCardId, int position);
+                void removeWallet(String walletId, int position);
                 void searchBCards(String query);
                 void showProgress(boolean show, int message);
                 Context getContext();
@@ -130,7 +130,7 @@ public interface Home {
 
             interface WalletModel{
                 void getWallet(String userId,  APICallback<CollectionResponse<Wallet>> callback);
-                void removeWallet(String bCardId, APICallback<BasicResponse> callback);
+                void removeWallet(String walletId, APICallback<BasicResponse> callback);
                 User getUserInSession();
             }
         }

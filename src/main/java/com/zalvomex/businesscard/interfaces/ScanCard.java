@@ -30,13 +30,13 @@ public interface ScanCard {
         String getCountryCode();
         LatLng getLocation();
         /**
-         * Despite the parameter name, these take a flag that shows or clears the error.
+         * These take a flag that shows or clears the error.
          */
-        void setNameError(boolean message);
-        void setWorkPositionError(boolean message);
-        void setCompanyError(boolean message);
-        void setSectorError(boolean message);
-        void setEmailError(boolean message);
+        void setNameError(boolean isInvalid);
+        void setWorkPositionError(boolean isInvalid);
+        void setCompanyError(boolean isInvalid);
+        void setSectorError(boolean isInvalid);
+        void setEmailError(boolean isInvalid);
         void showProgress(boolean show, int message);
         void onError(int message);
         void showCreatedBCardSuccess();
@@ -54,7 +54,7 @@ public interface ScanCard {
         /**
          * The image is uploaded first; the card is then created with the URL returned.
          */
-        void uploadImage(String image, String mimeType, APICallback<Mod_BlobStore> callback);
+        void uploadImage(String filePath, String mimeType, APICallback<Mod_BlobStore> callback);
         void createBusinessCard(BCard bCard, APICallback<BasicResponse> callback);
     }
 }

@@ -32,7 +32,7 @@ public interface SplashScreen {
         /**
          * Keeps a card id from an incoming link until the user is signed in.
          */
-        void savePendingIdCard(String idCard, String userId);
+        void savePendingIdCard(String path, String cardId);
         void singInUser(String emailLink, String password, APICallback<UserResponse> callback);
 
         void saveUser(User user);

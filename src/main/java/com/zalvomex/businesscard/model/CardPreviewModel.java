@@ -66,10 +66,10 @@ public class CardPreviewModel implements CardPreview.ModelCardPreview {
     }
 
     @Override
-    public void insertBCardToWallet(String cardId, String walletId, final APICallback<BasicResponse> callback) {
+    public void insertBCardToWallet(String cardId, String userId, final APICallback<BasicResponse> callback) {
         // Storing the call in the shared static field keeps only the latest wallet request
         // reachable; an earlier request still runs and still answers its own callback.
-        baseCall = walletService.addCardToWallet(cardId, walletId);
+        baseCall = walletService.addCardToWallet(cardId, userId);
         baseCall.enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
@@ -146,10 +146,10 @@ public class CardPreviewModel implements CardPreview.ModelCardPreview {
     }
 
     @Override
-    public void uploadImage(String fileName, String title, final APICallback<Mod_BlobStore> callback) {
+    public void uploadImage(String filePath, String mimeType, final APICallback<Mod_BlobStore> callback) {
         UploadFile file2upload = new UploadFile(this.presenter.getContext());
         // The upload call is not kept in a field, so nothing here can cancel it once queued.
-        file2upload.upload(fileName, title).enqueue(new Callback<Mod_BlobStore>() {
+        file2upload.upload(filePath, mimeType).enqueue(new Callback<Mod_BlobStore>() {
             @Override
             public void onResponse(Call<Mod_BlobStore> call, Response<Mod_BlobStore> response) {
                 if (response.body() != null) {
@@ -229,10 +229,10 @@ public class CardPreviewModel implements CardPreview.ModelCardPreview {
     }
 
     @Override
-    public void saveUserInContacts(final String idUserTarget, final APICallback<ResponseBody> callback) {
-        // The target user's id goes to the service unchanged; the raw response body is handed back
+    public void saveUserInContacts(final String idBCard, final APICallback<ResponseBody> callback) {
+        // The card id goes to the service unchanged; the raw response body is handed back
         // for the caller to read.
-        callVCard = vCardService.createVCard(idUserTarget);
+        callVCard = vCardService.createVCard(idBCard);
         callVCard.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -166,9 +166,9 @@ public class EditProfileModel implements EditProfile.ModelEditProfile {
     }
 
     @Override
-    public void uploadImage(String fileName, String title, final APICallback<Mod_BlobStore> callback) {
+    public void uploadImage(String filePath, String mimeType, final APICallback<Mod_BlobStore> callback) {
         UploadFile file2upload = new UploadFile(this.presenter.getContext());
-        file2upload.upload(fileName,title).enqueue(new Callback<Mod_BlobStore>() {
+        file2upload.upload(filePath,mimeType).enqueue(new Callback<Mod_BlobStore>() {
             @Override
             public void onResponse(Call<Mod_BlobStore> call, Response<Mod_BlobStore> response) {
                 if(response.body() !=  null){

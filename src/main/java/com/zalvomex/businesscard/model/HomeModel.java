@@ -86,8 +86,8 @@ public class HomeModel implements Home.ModelHome {
     }
 
     @Override
-    public void insertBCardToWallet(String cardId, String walletId,final APICallback<BasicResponse> callback) {
-        baseCall = walletService.addCardToWallet(cardId, walletId);
+    public void insertBCardToWallet(String cardId, String userId,final APICallback<BasicResponse> callback) {
+        baseCall = walletService.addCardToWallet(cardId, userId);
         baseCall.enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {

@@ -34,10 +34,10 @@ public class ScanCardModel implements ScanCard.ModelScanCard {
     }
 
     @Override
-    public void uploadImage(String fileName, String title, final APICallback<Mod_BlobStore> callback) {
+    public void uploadImage(String filePath, String mimeType, final APICallback<Mod_BlobStore> callback) {
         // Uses the context passed in, not the presenter's, for the upload.
         UploadFile file2upload = new UploadFile(this.context);
-        file2upload.upload(fileName, title).enqueue(new Callback<Mod_BlobStore>() {
+        file2upload.upload(filePath, mimeType).enqueue(new Callback<Mod_BlobStore>() {
             @Override
             public void onResponse(Call<Mod_BlobStore> call, Response<Mod_BlobStore> response) {
                 if (response.body() != null) {

@@ -188,12 +188,12 @@ public class SplashScreenModel implements SplashScreen.ModelSplashScreen {
      * @see SplashScreen.ModelSplashScreen#savePendingIdCard(String, String)
      */
     @Override
-    public void savePendingIdCard(String idCard, String userId) {
+    public void savePendingIdCard(String path, String cardId) {
         checkRealmInstance();
         if (realmInstance != null) {
-            // The user id must be a decimal number; any other text makes Long.parseLong throw
+            // The card id must be a decimal number; any other text makes Long.parseLong throw
             // NumberFormatException, and a null id fails the same way.
-            realmInstance.setPendingIdCard(new PendingCardId(idCard, Long.parseLong(userId)));
+            realmInstance.setPendingIdCard(new PendingCardId(path, Long.parseLong(cardId)));
         }
     }
 }

@@ -54,10 +54,11 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
     }
 
     @Override
-    public void loadUi(boolean fromSQLLite, String idBCard, boolean fromMyWallet) {
-        // Without SQLite, a null id means a fresh card built from the local template with id 0.
+    public void loadUi(boolean fromRealm, String idBCard, boolean fromMyWallet) {
+        // When the card is not read back from Realm, a null id means a fresh card built from the
+        // local template with id 0.
         // Its id is cleared, so bcard_id stays null and a later save creates a new card.
-        if (!fromSQLLite) {
+        if (!fromRealm) {
             if (idBCard == null) {
                 this.bCardBuilder = bCardBuilder.builderWithThisBCard(model.getBCard(0L));
                 this.bCardBuilder.setId(null);
@@ -188,10 +189,10 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
     }
 
     @Override
-    public void updateVisibilityChecks(int bundleSelectedColor) {
+    public void updateVisibilityChecks(int checkId) {
         // The numbers 1 to 6 must match getVisibilityChecks: about, address, phone, Facebook,
         // Twitter, LinkedIn. Any other value is ignored.
-        switch (bundleSelectedColor) {
+        switch (checkId) {
             case 1:
                 bCardBuilder.setShowAbout(view.getIsCheckedAbout());
                 break;
@@ -651,10 +652,10 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
     private void getBCardFromWallet(String idBCard) {
         APICallback<BCardResponse> apiCallback = new APICallback<BCardResponse>() {
             @Override
-            public void onSuccess(BCardResponse object) {
+            public void onSuccess(BCardResponse bCardResponse) {
                 // Unlike getBCard, the card is shown without checking the code or applying default
                 // icon types.
-                readyForLoadView(object.getBCard());
+                readyForLoadView(bCardResponse.getBCard());
             }
 
             @Override
@@ -679,8 +680,8 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
     private void uploadImage(String path, String mediaType) {
         APICallback<Mod_BlobStore> apiCallback = new APICallback<Mod_BlobStore>() {
             @Override
-            public void onSuccess(Mod_BlobStore object) {
-                setImageUrl(object);
+            public void onSuccess(Mod_BlobStore blobStore) {
+                setImageUrl(blobStore);
             }
 
             @Override

@@ -255,13 +255,13 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
     }
 
     @Override
-    public void updateCompanyAddress(LatLng formattedAddress, String address) {
+    public void updateCompanyAddress(LatLng location, String address) {
         if(editProfile){
             if(!TextUtils.isEmpty(address))
                 user.setCompanyAddress(address);
 
-            if(formattedAddress != null)
-                user.setLocation(new GeoPt((float) formattedAddress.latitude, (float) formattedAddress.longitude));
+            if(location != null)
+                user.setLocation(new GeoPt((float) location.latitude, (float) location.longitude));
 
             if(editProfile) pendingChanges = true;
 
@@ -269,8 +269,8 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
             if(!TextUtils.isEmpty(address))
                 bCardBuilder.setCompanyAddress(address);
 
-            if(formattedAddress != null)
-                bCardBuilder.setLocation(new GeoPt((float) formattedAddress.latitude, (float) formattedAddress.longitude));
+            if(location != null)
+                bCardBuilder.setLocation(new GeoPt((float) location.latitude, (float) location.longitude));
 
             if(editBCard) pendingChanges = true;
         }

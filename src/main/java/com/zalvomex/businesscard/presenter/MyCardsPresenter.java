@@ -32,18 +32,18 @@ public class MyCardsPresenter implements Home.Fragments.MyCards.MyCardsPresenter
         final BCard.MyBCard myBCardTmp = myCardsAdapter.getItem(postionToRemove);
         APICallback<BCardResponse> service = new APICallback<BCardResponse>() {
             @Override
-            public void onSuccess(BCardResponse userResponse) {
+            public void onSuccess(BCardResponse bCardResponse) {
             }
 
             @Override
-            public void onError(Object userResponse) {
+            public void onError(Object object) {
 
                 myCardsAdapter.restoreItem(myBCardTmp, postionToRemove);
-                if (userResponse == null) {
+                if (object == null) {
                     view.onError(R.string.message_dialog_error_communication);
-                } else if (userResponse instanceof BCardResponse) {
+                } else if (object instanceof BCardResponse) {
 
-                    BCardResponse response = (BCardResponse) userResponse;
+                    BCardResponse response = (BCardResponse) object;
 
                     if (response.getCode() == 0) { //Internet issues
                         view.setErrorInternetUnAvailable();
@@ -80,17 +80,17 @@ public class MyCardsPresenter implements Home.Fragments.MyCards.MyCardsPresenter
             }
 
             @Override
-            public void onError(Object userResponse) {
+            public void onError(Object object) {
 
                 if (pullToRefresh) {
                     view.terminatePullToRefresh();
                 }
 
-                if (userResponse == null) {
+                if (object == null) {
                     view.onError(R.string.message_dialog_error_communication);
-                } else if (userResponse instanceof BasicResponse) {
+                } else if (object instanceof BasicResponse) {
 
-                    BasicResponse response = (BasicResponse) userResponse;
+                    BasicResponse response = (BasicResponse) object;
 
                     if (response.getCode() == 0) { //Internet issues
                         view.setErrorInternetUnAvailable();

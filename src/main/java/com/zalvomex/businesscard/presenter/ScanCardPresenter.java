@@ -146,21 +146,21 @@ public class ScanCardPresenter implements ScanCard.PresenterScanCard {
 
         APICallback<Mod_BlobStore> service = new APICallback<Mod_BlobStore>() {
             @Override
-            public void onSuccess(Mod_BlobStore userResponse) {
+            public void onSuccess(Mod_BlobStore blobStore) {
 
-                ScanCardPresenter.this.filePath = userResponse.getSecondaryUrl();
+                ScanCardPresenter.this.filePath = blobStore.getSecondaryUrl();
                 ScanCardPresenter.this.createBusinessCard();
             }
 
             @Override
-            public void onError(Object userResponse) {
+            public void onError(Object object) {
 
                 view.showProgress(false, 0);
-                if (userResponse == null) {
+                if (object == null) {
                     view.onError(R.string.message_dialog_error_communication);
-                } else if (userResponse instanceof BasicResponse) {
+                } else if (object instanceof BasicResponse) {
 
-                    BasicResponse response = (BasicResponse) userResponse;
+                    BasicResponse response = (BasicResponse) object;
                     if (response.getCode() == 0) { //Internet issues
                         view.onError(R.string.internet_connection_unavailable);
                     }
@@ -179,10 +179,10 @@ public class ScanCardPresenter implements ScanCard.PresenterScanCard {
 
         APICallback<BasicResponse> service = new APICallback<BasicResponse>() {
             @Override
-            public void onSuccess(BasicResponse userResponse) {
+            public void onSuccess(BasicResponse basicResponse) {
 
                 view.showProgress(false, 0);
-                if (userResponse != null && userResponse.getCode() == 1) {
+                if (basicResponse != null && basicResponse.getCode() == 1) {
                     // Su tarjeta de negocios ha sido creada de forma exitosa.
                     view.showCreatedBCardSuccess();
                 }else{
@@ -191,7 +191,7 @@ public class ScanCardPresenter implements ScanCard.PresenterScanCard {
             }
 
             @Override
-            public void onError(Object userResponse) {
+            public void onError(Object object) {
                 view.showProgress(false, 0);
                 view.showCreatedBCardFailed();
             }
@@ -200,24 +200,24 @@ public class ScanCardPresenter implements ScanCard.PresenterScanCard {
     }
 
     @Override
-    public void onFocusChange(View v, boolean b) {
+    public void onFocusChange(View v, boolean hasFocus) {
         switch (v.getId()) {
             case R.id.SignUp_etEmail:
-                if (b) {
+                if (hasFocus) {
                     view.setEmailError(false);
                 } else if (!(TextUtils.isEmpty(view.getEmail()) || Patterns.EMAIL_ADDRESS.matcher(view.getEmail().trim()).matches())){
                     view.setEmailError(true);
                 }
                 break;
             case R.id.SignUp_etWorkPosition:
-                if (b) {
+                if (hasFocus) {
                     view.setWorkPositionError(false);
                 } else {
                     view.setWorkPositionError(TextUtils.isEmpty(view.getWorkPosition()));
                 }
                 break;
             case R.id.SignUp_etName:
-                if (b) {
+                if (hasFocus) {
                     view.setNameError(false);
                 } else {
                     view.setNameError(TextUtils.isEmpty(view.getName()));

@@ -44,19 +44,19 @@ public class WalletPresenter implements Home.Fragments.WalletFragment.WalletPres
     public void removeWallet(String walletId, final int position) {
 
         final Wallet walletTmp = walletAdapter.getItem(position);
-        APICallback<BasicResponse> serve = new APICallback<BasicResponse>() {
+        APICallback<BasicResponse> service = new APICallback<BasicResponse>() {
             @Override
-            public void onSuccess(BasicResponse userResponse) {
+            public void onSuccess(BasicResponse basicResponse) {
             }
 
             @Override
-            public void onError(Object userResponse) {
+            public void onError(Object object) {
                 walletAdapter.restoreItem(walletTmp, position);
-                if (userResponse == null) {
+                if (object == null) {
                     view.onError(R.string.message_dialog_error_communication);
-                } else if (userResponse instanceof BasicResponse) {
+                } else if (object instanceof BasicResponse) {
 
-                    BasicResponse response = (BasicResponse) userResponse;
+                    BasicResponse response = (BasicResponse) object;
 
                     if (response.getCode() == 0) { //Internet issues
                         view.setErrorInternetUnAvailable();
@@ -64,7 +64,7 @@ public class WalletPresenter implements Home.Fragments.WalletFragment.WalletPres
                 }
             }
         };
-        model.removeWallet(walletId, serve);
+        model.removeWallet(walletId, service);
 
         walletAdapter.removeItem(position);
         view.showEmptyListMessage(walletAdapter.getItemCount() == 0);
@@ -88,18 +88,18 @@ public class WalletPresenter implements Home.Fragments.WalletFragment.WalletPres
             }
 
             @Override
-            public void onError(Object userResponse) {
+            public void onError(Object object) {
 
                 view.showEmptyListMessage(true);
                 if (pullToRefresh) {
                     view.terminatePullToRefresh();
                 }
 
-                if (userResponse == null) {
+                if (object == null) {
                     view.onError(R.string.message_dialog_error_communication);
-                } else if (userResponse instanceof BasicResponse) {
+                } else if (object instanceof BasicResponse) {
 
-                    BasicResponse response = (BasicResponse) userResponse;
+                    BasicResponse response = (BasicResponse) object;
 
                     if (response.getCode() == 0) { //Internet issues
                         view.setErrorInternetUnAvailable();
