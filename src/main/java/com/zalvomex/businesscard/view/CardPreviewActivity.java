@@ -95,7 +95,7 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
     private TextView tvSocialMedia;
     private CheckBox cbAbout, cbCompanyLocation, cbOfficePhone, cbFacebookLink, cbTwitterLink, cbLinkedInLink;
     private ImageView ivCardLogo,ivCardBack;
-    private View llTvSocialMedia,llButtonsSocialMedia;
+    private View llChecksSocialMedia,llButtonsSocialMedia;
     private Menu menu;
     /** The menu option set while menu was still null. */
     private int menuOption;
@@ -267,7 +267,7 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
         glvEmail = findViewById(R.id.DesignCard_glvEmail);
         glhWebSite= findViewById(R.id.DesignCard_glhWebSite);
         glvWebSite= findViewById(R.id.DesignCard_glvWebSite);
-        llTvSocialMedia = findViewById(R.id.DefaultBusinessCard_container_social_media_checks);
+        llChecksSocialMedia = findViewById(R.id.DefaultBusinessCard_container_social_media_checks);
         llButtonsSocialMedia = findViewById(R.id.DefaultBusinessCard_container_social_media_buttons);
         btnUserFacebook = findViewById(R.id.DefaultBusinessCard_button_facebook);
         btnUserTwitter = findViewById(R.id.DefaultBusinessCard_button_twitter);
@@ -534,7 +534,7 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
         // Exactly one of the two containers is hidden on each call: checkBox true hides the
         // checkbox list, false hides the link buttons; textSocial also hides the section title.
         if (checkBox) {
-            llTvSocialMedia.setVisibility(View.GONE);
+            llChecksSocialMedia.setVisibility(View.GONE);
         } else {
             llButtonsSocialMedia.setVisibility(View.GONE);
         }
@@ -611,103 +611,103 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
     }
 
     @Override
-    public void setCompanyNameInCard(Elem aux) {
+    public void setCompanyNameInCard(Elem elem) {
         // A zero height means the element is not placed on this design, so it is hidden; only
         // height is scaled here and setElement receives the rest of the Elem.
-        if (aux.getHeight() == 0) {
+        if (elem.getHeight() == 0) {
             tvCompany.setVisibility(View.GONE);
         } else {
             tvCompany.setVisibility(View.VISIBLE);
-            glhCompany.setGuidelinePercent(aux.getyPosition()/100f);
-            glvCompany.setGuidelinePercent(aux.getxPosition()/100f);
-            tvCompany.getLayoutParams().height = (int) (cardHeight * (aux.getHeight())) / 100;
+            glhCompany.setGuidelinePercent(elem.getyPosition()/100f);
+            glvCompany.setGuidelinePercent(elem.getxPosition()/100f);
+            tvCompany.getLayoutParams().height = (int) (cardHeight * (elem.getHeight())) / 100;
             tvCompany.requestLayout();
             tvCompany.invalidate();
             // setElement on the custom view gets the whole Elem after the size change.
-            tvCompany.setElement(aux);
-            tvCompany.setRotation(aux.getAngle());
+            tvCompany.setElement(elem);
+            tvCompany.setRotation(elem.getAngle());
         }
     }
 
     @Override
-    public void setUserNameInCard(Elem aux) {
-        if (aux.getHeight() == 0) {
+    public void setUserNameInCard(Elem elem) {
+        if (elem.getHeight() == 0) {
             tvName.setVisibility(View.GONE);
         } else {
             tvName.setVisibility(View.VISIBLE);
-            glhName.setGuidelinePercent(aux.getyPosition()/100f);
-            glvName.setGuidelinePercent(aux.getxPosition()/100f);
-            tvName.getLayoutParams().height = (int) (cardHeight * (aux.getHeight())) / 100;
+            glhName.setGuidelinePercent(elem.getyPosition()/100f);
+            glvName.setGuidelinePercent(elem.getxPosition()/100f);
+            tvName.getLayoutParams().height = (int) (cardHeight * (elem.getHeight())) / 100;
             tvName.requestLayout();
             tvName.invalidate();
-            tvName.setElement(aux);
-            tvName.setRotation(aux.getAngle());
+            tvName.setElement(elem);
+            tvName.setRotation(elem.getAngle());
         }
     }
 
     @Override
-    public void setUserWorkPositionInCard(Elem aux) {
-        if (aux.getHeight() == 0) {
+    public void setUserWorkPositionInCard(Elem elem) {
+        if (elem.getHeight() == 0) {
             tvWorkPosition.setVisibility(View.GONE);
         } else {
             tvWorkPosition.setVisibility(View.VISIBLE);
-            glhWorkPosition.setGuidelinePercent(aux.getyPosition()/100f);
-            glvWorkPosition.setGuidelinePercent(aux.getxPosition()/100f);
-            tvWorkPosition.getLayoutParams().height = (int) (cardHeight * (aux.getHeight())) / 100;
+            glhWorkPosition.setGuidelinePercent(elem.getyPosition()/100f);
+            glvWorkPosition.setGuidelinePercent(elem.getxPosition()/100f);
+            tvWorkPosition.getLayoutParams().height = (int) (cardHeight * (elem.getHeight())) / 100;
             tvWorkPosition.requestLayout();
             tvWorkPosition.invalidate();
-            tvWorkPosition.setElement(aux);
-            tvWorkPosition.setRotation(aux.getAngle());
+            tvWorkPosition.setElement(elem);
+            tvWorkPosition.setRotation(elem.getAngle());
         }
     }
 
     @Override
-    public void setUserWebsiteInCard(Elem aux) {
-        if (aux == null || aux.getHeight() == 0 || TextUtils.isEmpty(aux.getText()) || Pattern.matches("https{0,1}:\\/\\/",aux.getText()))
+    public void setUserWebsiteInCard(Elem elem) {
+        if (elem == null || elem.getHeight() == 0 || TextUtils.isEmpty(elem.getText()) || Pattern.matches("https{0,1}:\\/\\/",elem.getText()))
             llWebsite.setVisibility(View.GONE);
         else {
             llWebsite.setVisibility(View.VISIBLE);
-            glhWebSite.setGuidelinePercent(aux.getyPosition()/100f);
-            glvWebSite.setGuidelinePercent(aux.getxPosition()/100f);
-            llWebsite.getLayoutParams().height = (int) (cardHeight * (aux.getHeight())) / 100;
+            glhWebSite.setGuidelinePercent(elem.getyPosition()/100f);
+            glvWebSite.setGuidelinePercent(elem.getxPosition()/100f);
+            llWebsite.getLayoutParams().height = (int) (cardHeight * (elem.getHeight())) / 100;
             llWebsite.requestLayout();
             llWebsite.invalidate();
-            llWebsite.setElement(aux);
-            llWebsite.setRotation(aux.getAngle());
+            llWebsite.setElement(elem);
+            llWebsite.setRotation(elem.getAngle());
         }
     }
 
     @Override
-    public void setUserEmailInCard(Elem aux) {
-        if (aux.getHeight() == 0) {
+    public void setUserEmailInCard(Elem elem) {
+        if (elem.getHeight() == 0) {
             llEmail.setVisibility(View.GONE);
         } else {
             llEmail.setVisibility(View.VISIBLE);
-            glhEmail.setGuidelinePercent(aux.getyPosition()/100f);
-            glvEmail.setGuidelinePercent(aux.getxPosition()/100f);
-            llEmail.getLayoutParams().height = (int) (cardHeight * (aux.getHeight())) / 100;
+            glhEmail.setGuidelinePercent(elem.getyPosition()/100f);
+            glvEmail.setGuidelinePercent(elem.getxPosition()/100f);
+            llEmail.getLayoutParams().height = (int) (cardHeight * (elem.getHeight())) / 100;
             llEmail.requestLayout();
             llEmail.invalidate();
-            llEmail.setElement(aux);
-            llEmail.setRotation(aux.getAngle());
+            llEmail.setElement(elem);
+            llEmail.setRotation(elem.getAngle());
         }
     }
 
     @Override
-    public void setUserWhatsAppInCard(Elem aux) {
-        if (aux.getHeight() == 0) {
+    public void setUserWhatsAppInCard(Elem elem) {
+        if (elem.getHeight() == 0) {
             llWhatsApp.setVisibility(View.GONE);
         } else {
             llWhatsApp.setVisibility(View.VISIBLE);
             // Unlike the other elements the size is set before the guidelines, but both are
             // applied before the next layout pass.
-            llWhatsApp.getLayoutParams().height = (int) (cardHeight * (aux.getHeight())) / 100;
+            llWhatsApp.getLayoutParams().height = (int) (cardHeight * (elem.getHeight())) / 100;
             llWhatsApp.requestLayout();
             llWhatsApp.invalidate();
-            llWhatsApp.setElement(aux);
-            llWhatsApp.setRotation(aux.getAngle());
-            glhWhatsApp.setGuidelinePercent(aux.getyPosition()/100f);
-            glvWhatsApp.setGuidelinePercent(aux.getxPosition()/100f);
+            llWhatsApp.setElement(elem);
+            llWhatsApp.setRotation(elem.getAngle());
+            glhWhatsApp.setGuidelinePercent(elem.getyPosition()/100f);
+            glvWhatsApp.setGuidelinePercent(elem.getxPosition()/100f);
         }
     }
 
@@ -964,10 +964,10 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
             }
 
             @Override
-            public void refused(int permission, String[] permissions) {
+            public void refused(int status, String[] permissions) {
                 // The two refusal codes lead to different dialogs: messagePermissionDenied
                 // receives the permissions again, messagePermissionDisabled does not.
-                switch (permission) {
+                switch (status) {
                     case 0:
                         MessagesUI.messagePermissionDenied(CardPreviewActivity.this, "Sin el permiso para acceder al tel\u00e9fono no se podr\u00e1 realizar la llamada. \u00bfEst\u00e1 seguro de denegar este permiso?", permissions, false);
                         break;
@@ -1053,8 +1053,8 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
             }
 
             @Override
-            public void refused(int permission, String[] permissions) {
-                switch (permission) {
+            public void refused(int status, String[] permissions) {
+                switch (status) {
                     case 0:
                         MessagesUI.messagePermissionDenied(CardPreviewActivity.this, "Sin el permiso para acceder al almacenamiento  externo no se podr\u00e1 guardar su archivo en el dispositivo. \u00bfEst\u00e1 seguro de denegar este permiso?", permissions, false);
                         break;
@@ -1138,11 +1138,11 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
                 // The bitmap is taken at the root's current on-screen size, so the root must
                 // already be laid out.
                 Bitmap bitmap = Utils.loadBitmapFromView(cardViewRoot, cardViewRoot.getWidth(), cardViewRoot.getHeight());
-                String mainDir= Utils.saveBitmap(bitmap,context,"card");
+                String imagePath= Utils.saveBitmap(bitmap,context,"card");
                 // presenter.saveBCard only runs when Utils.saveBitmap returns a non-empty path;
                 // otherwise the progress dialog is closed.
-                if (!TextUtils.isEmpty(mainDir))
-                    presenter.saveBCard(mainDir);
+                if (!TextUtils.isEmpty(imagePath))
+                    presenter.saveBCard(imagePath);
                 else
                     progressDialog.dismiss();
             }

@@ -269,21 +269,21 @@ public class DesignCardActivity extends AppCompatActivity implements DesignCard.
     }
 
     @Override
-    public void onElementShow(boolean isVisible, int callingClassType) {
+    public void onElementShow(boolean isVisible, int elementType) {
         for (Elem listed : listedElems) {
-            if (listed.getElementType() == callingClassType) listed.setShow(isVisible);
+            if (listed.getElementType() == elementType) listed.setShow(isVisible);
         }
-        Elem elem = getElem(callingClassType);
+        Elem elem = getElem(elementType);
         if (elem == null) return;
         if (!isVisible) {
             elem.setShow(false);
             elem.setHeight(0);
         } else if (elem.getHeight() == 0) {
             // Shown again at its default place; the logo keeps its image, the others their text.
-            Elem shown = Utils.getDefaultByElementType(callingClassType == 1 ? elem.getThumbnail() : elem.getText(), callingClassType);
+            Elem shown = Utils.getDefaultByElementType(elementType == 1 ? elem.getThumbnail() : elem.getText(), elementType);
             if (shown == null) return;
-            if (callingClassType != 1 && selectedFont != null) new ElementHelper(shown).setElementFontFamily(selectedFont);
-            setElem(callingClassType, shown);
+            if (elementType != 1 && selectedFont != null) new ElementHelper(shown).setElementFontFamily(selectedFont);
+            setElem(elementType, shown);
         }
         showCard();
     }

@@ -98,14 +98,14 @@ public class ScanCardActivity extends AppCompatActivity implements ScanCard.View
         btnCreateBCard = findViewById(R.id.SignUp_btnCreateBusinessCard);
 
         // CountryCodesNumbers and CountryCodes must be parallel arrays. The numbers array needs at
-        // least as many entries as the codes array, or the loop throws
+        // least as many entries as the names array, or the loop throws
         // ArrayIndexOutOfBoundsException.
-        String[] codes = getResources().getStringArray(R.array.CountryCodes);
-        String[] countriesCodes = getResources().getStringArray(R.array.CountryCodesNumbers);
+        String[] countryNames = getResources().getStringArray(R.array.CountryCodes);
+        String[] countryNumbers = getResources().getStringArray(R.array.CountryCodesNumbers);
         // Keys are dialing numbers without "+", the same form the watcher looks up. If a number
         // repeats, the later entry wins.
-        for (int index = 0; index < codes.length; index++) {
-            codeAndCountry.put(countriesCodes[index], codes[index]);
+        for (int index = 0; index < countryNames.length; index++) {
+            codeAndCountry.put(countryNumbers[index], countryNames[index]);
         }
 
         btnCreateBCard.setOnClickListener(this);
@@ -141,12 +141,12 @@ public class ScanCardActivity extends AppCompatActivity implements ScanCard.View
         tilCompanyPhone.getEditText().addTextChangedListener(new MultipleEditTextWatcher(tilCompanyPhone.getEditText()));
         tilCountryCode.getEditText().addTextChangedListener(new MultipleEditTextWatcher(tilCountryCode.getEditText()));
 
-        int countryID = Utils.getCountryZipCodeFromSim(this, Utils.getSimCountry(this), true);
+        int countryCode = Utils.getCountryZipCodeFromSim(this, Utils.getSimCountry(this), true);
         // The country code watcher is already attached, so this setText fires it and rewrites the
         // country field. The next line then overwrites that text with Utils.getCountryName.
-        tilCountryCode.getEditText().setText(String.format("+%s", countryID));
-        String compoundCode = Utils.getCountryName(getContext(), String.valueOf(countryID));
-        tilSelectCountry.getEditText().setText(compoundCode);
+        tilCountryCode.getEditText().setText(String.format("+%s", countryCode));
+        String countryName = Utils.getCountryName(getContext(), String.valueOf(countryCode));
+        tilSelectCountry.getEditText().setText(countryName);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -160,17 +160,17 @@ public class ScanCardActivity extends AppCompatActivity implements ScanCard.View
         switch (requestCode) {
             case 13:
                 if (resultCode == RESULT_OK) {
-                    int id_code = 0;
+                    int countryCode = 0;
                     if (data.getExtras() != null)
-                        id_code = data.getExtras().getInt("COUNTRY_CODE", 0);
+                        countryCode = data.getExtras().getInt("COUNTRY_CODE", 0);
                     // 0 means no country was returned, and both fields stay as they are.
-                    if (id_code != 0) {
-                        String compoundCode = Utils.getCountryName(getContext(), String.valueOf(id_code));
-                        tilSelectCountry.getEditText().setText(compoundCode);
+                    if (countryCode != 0) {
+                        String countryName = Utils.getCountryName(getContext(), String.valueOf(countryCode));
+                        tilSelectCountry.getEditText().setText(countryName);
                         // This setText fires the country code watcher after the line above. The
                         // country field ends up with the name from codeAndCountry, or the
                         // invalid-code text.
-                        tilCountryCode.getEditText().setText(String.format("+%s", id_code));
+                        tilCountryCode.getEditText().setText(String.format("+%s", countryCode));
                     }
                 }
                 break;
@@ -204,8 +204,8 @@ public class ScanCardActivity extends AppCompatActivity implements ScanCard.View
                 if (resultCode == RESULT_OK) {
                     if (tilSector.getEditText() == null) return;
                     if (data.getExtras() == null) return;
-                    String value_Sector = data.getExtras().getString("SECTOR", "");
-                    tilSector.getEditText().setText(value_Sector);
+                    String sectorName = data.getExtras().getString("SECTOR", "");
+                    tilSector.getEditText().setText(sectorName);
                     tilSector.getEditText().setError(null);
                     tilSector.getEditText().setTextColor(Color.BLACK);
                     // opcSector keeps 0 until a sector is chosen, so getSector returns 0 for "no
@@ -451,9 +451,9 @@ public class ScanCardActivity extends AppCompatActivity implements ScanCard.View
                 // An empty code shows the select-country prompt. A code missing from
                 // codeAndCountry shows the invalid-code message.
                 if (!TextUtils.isEmpty(countryCode)) {
-                    String compoundCode = codeAndCountry.get(countryCode);
-                    if (!TextUtils.isEmpty(compoundCode)) {
-                        tilSelectCountry.getEditText().setText(compoundCode);
+                    String countryName = codeAndCountry.get(countryCode);
+                    if (!TextUtils.isEmpty(countryName)) {
+                        tilSelectCountry.getEditText().setText(countryName);
                     } else tilSelectCountry.getEditText().setText(R.string.error_invalid_country_code);
                 } else tilSelectCountry.getEditText().setText(R.string.select_country);
             }

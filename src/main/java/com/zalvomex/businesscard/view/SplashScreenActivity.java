@@ -32,7 +32,7 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
     private final String TAG = SplashScreenActivity.class.getSimpleName();
     private SplashScreen.PresenterSplashScreen presenter;
     // Create a variable as message flag
-    private boolean pendingCardId;
+    private boolean pendingCard;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
             // Crashlytics is only set up once Play services are confirmed.
             Fabric.with(this, new Crashlytics());
             // The presenter may call setPandingCardId while parsing. The launch runnables read
-            // pendingCardId only after their 1000 ms delay, so the flag is seen whether it was set
+            // pendingCard only after their 1000 ms delay, so the flag is seen whether it was set
             // before or after the launch call.
             presenter.parseBundle(getIntent());
         }
@@ -91,7 +91,7 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
         (new Handler()).postDelayed(new Runnable() {
             public void run() {
                 Intent logInActivity = new Intent(SplashScreenActivity.this, LogInActivity.class);
-                logInActivity.putExtra(Constants.PendingCardFlag, pendingCardId);
+                logInActivity.putExtra(Constants.PendingCardFlag, pendingCard);
                 startActivity(logInActivity);
                 finish();
             }
@@ -116,8 +116,8 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
             public void run() {
                 Intent home = new Intent(SplashScreenActivity.this, HomeActivity.class);
                 // A new task is requested only when a card is pending.
-                if (pendingCardId)home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                home.putExtra(Constants.PendingCardFlag, pendingCardId);
+                if (pendingCard)home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                home.putExtra(Constants.PendingCardFlag, pendingCard);
                 startActivity(home);
                 finish();
             }
@@ -126,7 +126,7 @@ public class SplashScreenActivity extends AppCompatActivity implements SplashScr
 
     @Override
     public void setPandingCardId() {
-        this.pendingCardId = true;
+        this.pendingCard = true;
     }
 
     @Override

@@ -105,10 +105,10 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                             if( Pattern.matches( "https:\\/\\/cards\\.example\\/card\\/\\d+(\\?\\d+)?", qr ) )
                             {
-                                String urlApp = Uri.parse( qr ).getLastPathSegment();
+                                String cardId = Uri.parse( qr ).getLastPathSegment();
 
                                 Intent intent = new Intent( HomeActivity.this, CardPreviewActivity.class );
-                                intent.putExtra( "BCard_ID", urlApp );
+                                intent.putExtra( "BCard_ID", cardId );
                                 startActivity( intent );
                             }
                             else
@@ -349,9 +349,9 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
             }
 
             @Override
-            public void refused( int requestCode, String[] rejectedPermissions )
+            public void refused( int status, String[] rejectedPermissions )
             {
-                switch( requestCode )
+                switch( status )
                 {
                     // first rejection
                     case 0:

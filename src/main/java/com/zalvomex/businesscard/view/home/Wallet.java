@@ -201,11 +201,11 @@ public class Wallet extends Fragment implements Home.Fragments.WalletFragment.Wa
     }
 
     @Override
-    public void showProgress(boolean enable, int msg) {
+    public void showProgress(boolean enable, int messageId) {
         if(enable){
             // A message id of 0 keeps the previous message text.
-            if(msg!=0){
-                progressDialog.setMessage(getString(msg));
+            if(messageId!=0){
+                progressDialog.setMessage(getString(messageId));
             }
             progressDialog.show();
         }else{

@@ -352,8 +352,8 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
     }
 
     @Override
-    public void showButtons(int msgCode) {
-        switch (msgCode)
+    public void showButtons(int mode) {
+        switch (mode)
         {
             case 1:btnSaveChanges.setText(R.string.sign_up_here);
                     btnSaveChanges.setVisibility(View.VISIBLE); break;
