@@ -219,19 +219,19 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.WalletView
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            ArrayList<Wallet> caries = new ArrayList<>();
+            ArrayList<Wallet> filteredWallets = new ArrayList<>();
 
             // Case-insensitive substring match on the preview text. A null or empty constraint
             // restores the full copy.
             if(constraint != null && constraint.length() > 0) {
-                for (Wallet cart : walletArrayListCopy) {
-                    if(cart.getPreview().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        caries.add(cart);
+                for (Wallet wallet : walletArrayListCopy) {
+                    if(wallet.getPreview().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        filteredWallets.add(wallet);
                     }
                 }
 
-                results.count = caries.size();
-                results.values = caries;
+                results.count = filteredWallets.size();
+                results.values = filteredWallets;
             }else {
                 results.count = walletArrayListCopy.size();
                 results.values = walletArrayListCopy;

@@ -98,7 +98,7 @@ public class CreatePDF implements Runnable {
                 return;
             }
 
-            Image bCardThumbnail = Image.getInstance(url);
+            Image thumbnailImage = Image.getInstance(url);
 
             // two columns of five card copies each
             for (int i = 0; i <= 1; i++) {
@@ -107,13 +107,13 @@ public class CreatePDF implements Runnable {
                 for (int j = 0; j <= positions.length - 1; j++) {
                     float yPosition = positions[j];
                     if (i == 0)
-                        bCardThumbnail.setAbsolutePosition(xPositionC1, yPosition);
+                        thumbnailImage.setAbsolutePosition(xPositionC1, yPosition);
                     else
-                        bCardThumbnail.setAbsolutePosition(xPositionC2, yPosition);
-                    bCardThumbnail.scaleAbsoluteWidth(with);
-                    bCardThumbnail.scaleAbsoluteHeight(height);
+                        thumbnailImage.setAbsolutePosition(xPositionC2, yPosition);
+                    thumbnailImage.scaleAbsoluteWidth(with);
+                    thumbnailImage.scaleAbsoluteHeight(height);
 
-                    document.add(bCardThumbnail);
+                    document.add(thumbnailImage);
                 }
             }
 

@@ -74,7 +74,7 @@ public class RealmInstance {
     public void saveUser(User user){
         realm.beginTransaction();
         realm.delete(User.class);
-        User userTemp=realm.copyToRealm(user);
+        realm.copyToRealm(user);
         realm.commitTransaction();
     }
 
