@@ -10,6 +10,7 @@ import com.zalvomex.businesscard.interfaces.CardPreview;
 import com.zalvomex.businesscard.services.API;
 import com.zalvomex.businesscard.services.NetworkConnectionInterceptor;
 import com.zalvomex.businesscard.services.UploadFile;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 import com.zalvomex.businesscard.services.interfaces.CommunicationChannelService;
 
@@ -87,7 +88,7 @@ public class CardPreviewModel implements CardPreview.ModelCardPreview {
                 // A missing connection is reported with a code 0, empty-message response, while
                 // every other failure passes null; callers tell the two cases apart by that null.
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
-                    callback.onError(new BasicResponse(0, ""));
+                    callback.onError(new BasicResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, ""));
                 } else {
                     callback.onError(null);
                 }
@@ -113,7 +114,7 @@ public class CardPreviewModel implements CardPreview.ModelCardPreview {
             @Override
             public void onFailure(Call<BCardResponse> call, Throwable t) {
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
-                    callback.onError(new BCardResponse(0, "", null));
+                    callback.onError(new BCardResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, "", null));
                 } else {
                     callback.onError(null);
                 }
@@ -137,7 +138,7 @@ public class CardPreviewModel implements CardPreview.ModelCardPreview {
             @Override
             public void onFailure(Call<BCardResponse> call, Throwable t) {
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
-                    callback.onError(new BCardResponse(0, "", null));
+                    callback.onError(new BCardResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, "", null));
                 } else {
                     callback.onError(null);
                 }
@@ -164,7 +165,7 @@ public class CardPreviewModel implements CardPreview.ModelCardPreview {
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
                     // The no-connection marker is a BasicResponse even though the callback is
                     // typed for Mod_BlobStore, so onError must accept any object.
-                    callback.onError(new BasicResponse(0, ""));
+                    callback.onError(new BasicResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, ""));
                 } else {
                     callback.onError(null);
                 }
@@ -188,7 +189,7 @@ public class CardPreviewModel implements CardPreview.ModelCardPreview {
             @Override
             public void onFailure(Call<BCardResponse> call, Throwable t) {
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
-                    callback.onError(new BCardResponse(0, "", null));
+                    callback.onError(new BCardResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, "", null));
                 } else {
                     callback.onError(null);
                 }
@@ -214,7 +215,7 @@ public class CardPreviewModel implements CardPreview.ModelCardPreview {
             @Override
             public void onFailure(Call<BCardResponse> call, Throwable t) {
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
-                    callback.onError(new BCardResponse(0, "", null));
+                    callback.onError(new BCardResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, "", null));
                 } else {
                     callback.onError(null);
                 }
@@ -246,7 +247,7 @@ public class CardPreviewModel implements CardPreview.ModelCardPreview {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if(t instanceof NetworkConnectionInterceptor.NoConnectivityException){
-                    callback.onError(new BasicResponse(0,""));
+                    callback.onError(new BasicResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE,""));
                 }else{
                     callback.onError(null);
                 }

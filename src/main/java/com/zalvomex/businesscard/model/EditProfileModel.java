@@ -12,6 +12,7 @@ import com.zalvomex.businesscard.interfaces.EditProfile;
 import com.zalvomex.businesscard.services.API;
 import com.zalvomex.businesscard.services.NetworkConnectionInterceptor;
 import com.zalvomex.businesscard.services.UploadFile;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 import com.zalvomex.businesscard.services.interfaces.CommunicationChannelService;
 
@@ -97,7 +98,7 @@ public class EditProfileModel implements EditProfile.ModelEditProfile {
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
-                    callback.onError(new UserResponse(0, "", null));
+                    callback.onError(new UserResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, "", null));
                 } else {
                     callback.onError(null);
                 }
@@ -114,7 +115,7 @@ public class EditProfileModel implements EditProfile.ModelEditProfile {
                 if (response.body() != null) {
                     // Unlike signUpUser, success here also needs code 1 in the body; any other
                     // code is passed to onError as null.
-                    if (response.body().getCode() == 1) {
+                    if (response.body().getCode() == APIResponses.SUCCESS) {
                         callback.onSuccess(response.body());
                     } else {
                         callback.onError(null);
@@ -127,7 +128,7 @@ public class EditProfileModel implements EditProfile.ModelEditProfile {
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
-                    callback.onError(new UserResponse(0, "", null));
+                    callback.onError(new UserResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, "", null));
                 } else {
                     callback.onError(null);
                 }
@@ -183,7 +184,7 @@ public class EditProfileModel implements EditProfile.ModelEditProfile {
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
                     // A BasicResponse marks no connection even though the callback is typed for
                     // Mod_BlobStore.
-                    callback.onError(new BasicResponse(0, ""));
+                    callback.onError(new BasicResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, ""));
                 } else {
                     callback.onError(null);
                 }

@@ -8,6 +8,7 @@ import com.zalvomex.businesscard.db.model.UserResponse;
 import com.zalvomex.businesscard.interfaces.Home;
 import com.zalvomex.businesscard.services.API;
 import com.zalvomex.businesscard.services.NetworkConnectionInterceptor;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 import com.zalvomex.businesscard.services.interfaces.CommunicationChannelService;
 
@@ -101,7 +102,7 @@ public class HomeModel implements Home.ModelHome {
             @Override
             public void onFailure(Call<BasicResponse> call, Throwable t) {
                 if(t instanceof NetworkConnectionInterceptor.NoConnectivityException){
-                    callback.onError(new BasicResponse(0,""));
+                    callback.onError(new BasicResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE,""));
                 }else{
                     callback.onError(null);
                 }

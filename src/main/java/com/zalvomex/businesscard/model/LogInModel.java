@@ -7,6 +7,7 @@ import com.zalvomex.businesscard.db.model.UserResponse;
 import com.zalvomex.businesscard.interfaces.LogIn;
 import com.zalvomex.businesscard.services.API;
 import com.zalvomex.businesscard.services.NetworkConnectionInterceptor;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 import com.zalvomex.businesscard.services.interfaces.CommunicationChannelService;
 
@@ -45,22 +46,22 @@ public class LogInModel implements LogIn.ModelLogIn {
 
     @Override
     public void logIn(String email, String password, APICallback<UserResponse> callback) {
-        enqueue(service.signInUser(email, password), callback, new UserResponse(0, "", null));
+        enqueue(service.signInUser(email, password), callback, new UserResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, "", null));
     }
 
     @Override
     public void isUserExist(String email, APICallback<UserResponse> callback) {
-        enqueue(service.getUserByEmail(email), callback, new UserResponse(0, "", null));
+        enqueue(service.getUserByEmail(email), callback, new UserResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, "", null));
     }
 
     @Override
     public void resetPassword(String email, APICallback<BasicResponse> callback) {
-        enqueue(service.insertLoginLink(email), callback, new BasicResponse(0, ""));
+        enqueue(service.insertLoginLink(email), callback, new BasicResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, ""));
     }
 
     @Override
     public void loginWithLink(String id, APICallback<UserResponse> callback) {
-        enqueue(service.loginLink(id), callback, new UserResponse(0, "", null));
+        enqueue(service.loginLink(id), callback, new UserResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, "", null));
     }
 
     /**

@@ -9,6 +9,7 @@ import com.zalvomex.businesscard.db.model.User;
 import com.zalvomex.businesscard.interfaces.Home;
 import com.zalvomex.businesscard.services.API;
 import com.zalvomex.businesscard.services.NetworkConnectionInterceptor;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 import com.zalvomex.businesscard.services.interfaces.CommunicationChannelService;
 
@@ -63,7 +64,7 @@ public class MyCardsModel implements Home.Fragments.MyCards.MyCardsModel {
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
                     // No connection is marked with a BasicResponse of code 0, while the callback
                     // is typed for a collection.
-                    callback.onError(new BasicResponse(0, ""));
+                    callback.onError(new BasicResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, ""));
                 } else {
                     callback.onError(null);
                 }
@@ -89,7 +90,7 @@ public class MyCardsModel implements Home.Fragments.MyCards.MyCardsModel {
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
                     // No connection gives a code 0 response with no card; other failures give
                     // null.
-                    callback.onError(new BCardResponse(0, "", null));
+                    callback.onError(new BCardResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, "", null));
                 } else {
                     callback.onError(null);
                 }

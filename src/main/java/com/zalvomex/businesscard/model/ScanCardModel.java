@@ -10,6 +10,7 @@ import com.zalvomex.businesscard.interfaces.ScanCard;
 import com.zalvomex.businesscard.services.API;
 import com.zalvomex.businesscard.services.NetworkConnectionInterceptor;
 import com.zalvomex.businesscard.services.UploadFile;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 import com.zalvomex.businesscard.services.interfaces.CommunicationChannelService;
 
@@ -52,7 +53,7 @@ public class ScanCardModel implements ScanCard.ModelScanCard {
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
                     // The no-connection marker is a BasicResponse with code 0, even though the
                     // callback is typed for Mod_BlobStore.
-                    callback.onError(new BasicResponse(0, ""));
+                    callback.onError(new BasicResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, ""));
                 } else {
                     callback.onError(null);
                 }

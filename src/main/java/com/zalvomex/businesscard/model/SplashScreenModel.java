@@ -8,6 +8,7 @@ import com.zalvomex.businesscard.db.model.UserResponse;
 import com.zalvomex.businesscard.interfaces.SplashScreen;
 import com.zalvomex.businesscard.services.API;
 import com.zalvomex.businesscard.services.NetworkConnectionInterceptor;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 import com.zalvomex.businesscard.services.interfaces.CommunicationChannelService;
 
@@ -135,7 +136,7 @@ public class SplashScreenModel implements SplashScreen.ModelSplashScreen {
                 // A missing connection is reported with a UserResponse carrying code 0, so the
                 // callback can tell it apart from the null used for every other failure.
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
-                    callback.onError(new UserResponse(0, "", null));
+                    callback.onError(new UserResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, "", null));
                 }
                 else {
                     callback.onError(null);

@@ -8,6 +8,7 @@ import com.zalvomex.businesscard.db.model.Wallet;
 import com.zalvomex.businesscard.interfaces.Home;
 import com.zalvomex.businesscard.services.API;
 import com.zalvomex.businesscard.services.NetworkConnectionInterceptor;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 import com.zalvomex.businesscard.services.interfaces.CommunicationChannelService;
 
@@ -83,7 +84,7 @@ public class WalletModel implements Home.Fragments.WalletFragment.WalletModel {
                 // A missing connection yields a BasicResponse with code 0, while every other
                 // failure yields null, so callers can show an offline message.
                 if (t instanceof NetworkConnectionInterceptor.NoConnectivityException) {
-                    callback.onError(new BasicResponse(0, ""));
+                    callback.onError(new BasicResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, ""));
                 }
                 else {
                     callback.onError(null);
@@ -117,7 +118,7 @@ public class WalletModel implements Home.Fragments.WalletFragment.WalletModel {
                     // On a missing connection the error is a BasicResponse even though this
                     // callback's success type is a wallet collection, so onError must accept that
                     // type.
-                    callback.onError(new BasicResponse(0, ""));
+                    callback.onError(new BasicResponse(APIResponses.INTERNET_CONNECTION_UNAVAILABLE, ""));
                 }
                 else {
                     callback.onError(null);

@@ -16,6 +16,7 @@ import com.zalvomex.businesscard.db.model.builders.BCardBuilder;
 import com.zalvomex.businesscard.db.model.builders.ElemBuilder;
 import com.zalvomex.businesscard.interfaces.CardPreview;
 import com.zalvomex.businesscard.model.CardPreviewModel;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 
 import java.io.File;
@@ -518,7 +519,7 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
         APICallback<BCardResponse> apiCallback = new APICallback<BCardResponse>() {
             @Override
             public void onSuccess(BCardResponse resBCard) {
-                if (resBCard.getCode() == 1) {
+                if (resBCard.getCode() == APIResponses.SUCCESS) {
                     BCard bCard = resBCard.getBCard();
                     // Icon type 0 means none was set, so the defaults are applied: 1 for WhatsApp,
                     // 2 for email, 3 for website. These elements must not be null here.
@@ -540,7 +541,7 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
                     // objects show nothing.
                     if (object instanceof BCardResponse) {
                         BCardResponse bCardResponse = (BCardResponse) object;
-                        if (bCardResponse.getCode() == 0) {
+                        if (bCardResponse.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) {
                             view.onError(R.string.internet_connection_unavailable);
                         }
                     }
@@ -572,7 +573,7 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
                 } else {
                     if (object instanceof BCardResponse) {
                         BCardResponse bCardResponse = (BCardResponse) object;
-                        if (bCardResponse.getCode() == 0) {
+                        if (bCardResponse.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) {
                             view.onError(R.string.internet_connection_unavailable);
                         }
                     }
@@ -600,7 +601,7 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
                 } else {
                     if (object instanceof BCardResponse) {
                         BCardResponse bCardResponse = (BCardResponse) object;
-                        if (bCardResponse.getCode() == 0) {
+                        if (bCardResponse.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) {
                             view.onError(R.string.internet_connection_unavailable);
                         }
                     }
@@ -618,7 +619,7 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
                 view.showProgress(false, 0);
                 if (basicResponse != null) {
                     switch (basicResponse.getCode()) {
-                        case 1:
+                        case APIResponses.SUCCESS:
                             view.successInsertBCardToWallet();
                             break;
                         // Code 409 means the card is already in the wallet. Any other code gives
@@ -638,7 +639,7 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
                 } else {
                     if (object instanceof BasicResponse) {
                         BasicResponse basicResponse = (BasicResponse) object;
-                        if (basicResponse.getCode() == 0) {
+                        if (basicResponse.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) {
                             view.onError(R.string.internet_connection_unavailable);
                         }
                     }
@@ -665,7 +666,7 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
                 } else {
                     if (object instanceof BCardResponse) {
                         BCardResponse bCardResponse = (BCardResponse) object;
-                        if (bCardResponse.getCode() == 0) {
+                        if (bCardResponse.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) {
                             view.onError(R.string.internet_connection_unavailable);
                         }
                     }
@@ -694,7 +695,7 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
                 } else {
                     if (object instanceof BasicResponse) {
                         BasicResponse basicResponse = (BasicResponse) object;
-                        if (basicResponse.getCode() == 0) {
+                        if (basicResponse.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) {
                             view.onError(R.string.internet_connection_unavailable);
                         }
                     }
@@ -735,7 +736,7 @@ public class CardPreviewPresenter implements CardPreview.PresenterCardPreview {
                 } else {
                     if (object instanceof BasicResponse) {
                         BasicResponse basicResponse = (BasicResponse) object;
-                        if (basicResponse.getCode() == 0) {
+                        if (basicResponse.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) {
                             view.onError(R.string.internet_connection_unavailable);
                         }
                     }

@@ -21,6 +21,7 @@ import com.zalvomex.businesscard.db.model.builders.BCardBuilder;
 import com.zalvomex.businesscard.db.model.builders.ElemBuilder;
 import com.zalvomex.businesscard.interfaces.EditProfile;
 import com.zalvomex.businesscard.model.EditProfileModel;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 
 import java.io.File;
@@ -622,7 +623,7 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
             public void onSuccess(UserResponse response) {
                 view.showProgress(false);
 
-                if (response.getCode() == 1) { //Success
+                if (response.getCode() == APIResponses.SUCCESS) { //Success
                     if (response.getUser() != null) {
                         model.saveUser(response.getUser());
                         view.finishSignUp();
@@ -642,7 +643,7 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
                     if (object instanceof UserResponse) {
                         UserResponse response = (UserResponse) object;
 
-                        if (response.getCode() == 0) //No internet access
+                        if (response.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) //No internet access
                             view.onError(R.string.internet_connection_unavailable);
                     }
                 }
@@ -679,7 +680,7 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
                     if (object instanceof UserResponse) {
                         UserResponse response = (UserResponse) object;
 
-                        if (response.getCode() == 0) //No internet access
+                        if (response.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) //No internet access
                             view.onError(R.string.internet_connection_unavailable);
                     }
                 }
@@ -721,7 +722,7 @@ public class EditProfilePresenter implements EditProfile.PresenterEditProfile {
                     if (object instanceof BasicResponse) {
                         BasicResponse response = (BasicResponse) object;
 
-                        if (response.getCode() == 0)
+                        if (response.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE)
                             view.onError(R.string.internet_connection_unavailable);
                     }
                 }

@@ -9,6 +9,7 @@ import com.zalvomex.businesscard.db.model.User;
 import com.zalvomex.businesscard.db.model.UserResponse;
 import com.zalvomex.businesscard.interfaces.Home;
 import com.zalvomex.businesscard.model.HomeModel;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 
 /**
@@ -74,7 +75,7 @@ public class HomePresenter implements Home.PresenterHome {
             public void onSuccess(BasicResponse basicResponse) {
                 if (basicResponse != null) {
                     switch (basicResponse.getCode()) {
-                        case 1:
+                        case APIResponses.SUCCESS:
                             view.successInsertBCardToWallet();
                             break;
                         case 409:
@@ -91,7 +92,7 @@ public class HomePresenter implements Home.PresenterHome {
                 } else {
                     if (object instanceof BasicResponse) {
                         BasicResponse basicResponse = (BasicResponse) object;
-                        if (basicResponse.getCode() == 0) {
+                        if (basicResponse.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) {
                             view.onError(R.string.internet_connection_unavailable);
                         }
                     }

@@ -11,6 +11,7 @@ import com.zalvomex.businesscard.db.model.CollectionResponse;
 import com.zalvomex.businesscard.db.model.User;
 import com.zalvomex.businesscard.interfaces.Home;
 import com.zalvomex.businesscard.model.MyCardsModel;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 
 public class MyCardsPresenter implements Home.Fragments.MyCards.MyCardsPresenter {
@@ -45,7 +46,7 @@ public class MyCardsPresenter implements Home.Fragments.MyCards.MyCardsPresenter
 
                     BCardResponse response = (BCardResponse) object;
 
-                    if (response.getCode() == 0) { //Internet issues
+                    if (response.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) { //Internet issues
                         view.setErrorInternetUnAvailable();
                     }
                 }
@@ -92,7 +93,7 @@ public class MyCardsPresenter implements Home.Fragments.MyCards.MyCardsPresenter
 
                     BasicResponse response = (BasicResponse) object;
 
-                    if (response.getCode() == 0) { //Internet issues
+                    if (response.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) { //Internet issues
                         view.setErrorInternetUnAvailable();
                     }
                 }

@@ -14,6 +14,7 @@ import com.zalvomex.businesscard.db.model.builders.BCardBuilder;
 import com.zalvomex.businesscard.db.model.builders.ElemBuilder;
 import com.zalvomex.businesscard.interfaces.ScanCard;
 import com.zalvomex.businesscard.model.ScanCardModel;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 
 import java.io.File;
@@ -161,7 +162,7 @@ public class ScanCardPresenter implements ScanCard.PresenterScanCard {
                 } else if (object instanceof BasicResponse) {
 
                     BasicResponse response = (BasicResponse) object;
-                    if (response.getCode() == 0) { //Internet issues
+                    if (response.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) { //Internet issues
                         view.onError(R.string.internet_connection_unavailable);
                     }
                 }
@@ -182,7 +183,7 @@ public class ScanCardPresenter implements ScanCard.PresenterScanCard {
             public void onSuccess(BasicResponse basicResponse) {
 
                 view.showProgress(false, 0);
-                if (basicResponse != null && basicResponse.getCode() == 1) {
+                if (basicResponse != null && basicResponse.getCode() == APIResponses.SUCCESS) {
                     // Su tarjeta de negocios ha sido creada de forma exitosa.
                     view.showCreatedBCardSuccess();
                 }else{

@@ -8,6 +8,7 @@ import com.zalvomex.businesscard.db.model.User;
 import com.zalvomex.businesscard.db.model.UserResponse;
 import com.zalvomex.businesscard.interfaces.SplashScreen;
 import com.zalvomex.businesscard.model.SplashScreenModel;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 
 import java.util.List;
@@ -72,7 +73,7 @@ public class SplashScreenPresenter implements SplashScreen.PresenterSplashScreen
             @Override
             public void onSuccess(UserResponse userResponse) {
                 switch (userResponse.getCode()) {
-                    case 1:
+                    case APIResponses.SUCCESS:
                         if (userResponse.getUser() != null) {
                             model.saveUser(userResponse.getUser());
                             view.launchHome();
@@ -93,7 +94,7 @@ public class SplashScreenPresenter implements SplashScreen.PresenterSplashScreen
                 } else {
                     UserResponse response = (UserResponse) throwable;
 
-                    if (response.getCode() == 0) { //Internet issues
+                    if (response.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) { //Internet issues
                         view.launchHome();
                     } else {
                         model.removeUser();

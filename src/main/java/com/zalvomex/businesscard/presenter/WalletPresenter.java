@@ -10,6 +10,7 @@ import com.zalvomex.businesscard.db.model.User;
 import com.zalvomex.businesscard.db.model.Wallet;
 import com.zalvomex.businesscard.interfaces.Home;
 import com.zalvomex.businesscard.model.WalletModel;
+import com.zalvomex.businesscard.services.APIResponses;
 import com.zalvomex.businesscard.services.interfaces.APICallback;
 
 public class WalletPresenter implements Home.Fragments.WalletFragment.WalletPresenter {
@@ -58,7 +59,7 @@ public class WalletPresenter implements Home.Fragments.WalletFragment.WalletPres
 
                     BasicResponse response = (BasicResponse) object;
 
-                    if (response.getCode() == 0) { //Internet issues
+                    if (response.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) { //Internet issues
                         view.setErrorInternetUnAvailable();
                     }
                 }
@@ -101,7 +102,7 @@ public class WalletPresenter implements Home.Fragments.WalletFragment.WalletPres
 
                     BasicResponse response = (BasicResponse) object;
 
-                    if (response.getCode() == 0) { //Internet issues
+                    if (response.getCode() == APIResponses.INTERNET_CONNECTION_UNAVAILABLE) { //Internet issues
                         view.setErrorInternetUnAvailable();
                     }
                 }

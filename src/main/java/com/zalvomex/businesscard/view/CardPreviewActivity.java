@@ -968,10 +968,10 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
                 // The two refusal codes lead to different dialogs: messagePermissionDenied
                 // receives the permissions again, messagePermissionDisabled does not.
                 switch (status) {
-                    case 0:
+                    case PermissionUtil.DENIED:
                         MessagesUI.messagePermissionDenied(CardPreviewActivity.this, "Sin el permiso para acceder al tel\u00e9fono no se podr\u00e1 realizar la llamada. \u00bfEst\u00e1 seguro de denegar este permiso?", permissions, false);
                         break;
-                    case 1:
+                    case PermissionUtil.DISABLED:
                         MessagesUI.messagePermissionDisabled(CardPreviewActivity.this, "El permiso para acceder al tel\u00e9fono no se otorg\u00f3. Para hacerlo es necesario ir a la configuraci\u00f3n del sistema y activarla manualmente. \u00bfDesea abrir la pantalla de configuraci\u00f3n?", false);
                         break;
                 }
@@ -1055,10 +1055,10 @@ public class CardPreviewActivity extends AppCompatActivity implements CardPrevie
             @Override
             public void refused(int status, String[] permissions) {
                 switch (status) {
-                    case 0:
+                    case PermissionUtil.DENIED:
                         MessagesUI.messagePermissionDenied(CardPreviewActivity.this, "Sin el permiso para acceder al almacenamiento  externo no se podr\u00e1 guardar su archivo en el dispositivo. \u00bfEst\u00e1 seguro de denegar este permiso?", permissions, false);
                         break;
-                    case 1:
+                    case PermissionUtil.DISABLED:
                         MessagesUI.messagePermissionDisabled(CardPreviewActivity.this, "El permiso para acceder al almacenamiento  externo no se otorg\u00f3. Para hacerlo es necesario ir a la configuraci\u00f3n del sistema y activarla manualmente. \u00bfDesea abrir la pantalla de configuraci\u00f3n?", false);
                         break;
                 }

@@ -354,13 +354,13 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
                 switch( status )
                 {
                     // first rejection
-                    case 0:
+                    case PermissionUtil.DENIED:
                         callback.onSuccess();
                         MessagesUI.messagePermissionDenied( HomeActivity.this, "Sin el permiso para acceder al almacenamiento " +
                                 " externo no se podrá guardar su archivo en el dispositivo. ¿Está seguro de denegar este permiso?", rejectedPermissions, false );
                         break;
                     // rejected with "don't ask again"
-                    case 1:
+                    case PermissionUtil.DISABLED:
                         callback.onSuccess();
                         MessagesUI.messagePermissionDisabled( HomeActivity.this, "El permiso para acceder al almacenamiento " +
                                 " externo no se otorgó. Para hacerlo es necesario ir a la configuración del sistema y activarla manualmente. ¿Desea abrir la pantalla de configuración?", false );
